@@ -1,0 +1,45 @@
+package com.ixviria.atlassian.confluence.community.actions;
+
+import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.confluence.spaces.actions.AbstractSpaceAction;
+import com.atlassian.core.filters.ServletContextThreadLocal;
+import com.ixviria.atlassian.confluence.community.rest.topic.CommunityTopicStore;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.core.CacheControl;
+
+public class DeleteCategoryView extends AbstractSpaceAction 
+{
+    private static final long serialVersionUID = 1L;
+    
+	private final ActiveObjects ao;
+	CacheControl cacheControl;
+	
+	boolean cannotDelete;
+	String categoryId;
+    
+    public DeleteCategoryView(ActiveObjects ao)
+    {
+        this.ao = ao;
+        CacheControl cacheControl = new CacheControl();
+		cacheControl.setNoCache(true);
+    }
+    
+    public String execute() throws Exception 
+    {
+        HttpServletRequest request = ServletContextThreadLocal.getRequest();
+        this.categoryId = request.getParameter("categoryId");
+        this.cannotDelete = CommunityTopicStore.getTopicsByCategoryId(ao, Long.valueOf(this.categoryId));
+        return "success";
+    }
+
+	public String getCategoryId() {
+		return categoryId;
+	}
+
+	public boolean isCannotDelete() {
+		return cannotDelete;
+	}
+    
+    
+}

@@ -1,0 +1,80 @@
+package com.ixviria.atlassian.confluence.formatting.macros;
+
+import com.atlassian.confluence.content.render.xhtml.ConversionContext;
+import com.atlassian.confluence.macro.Macro;
+import com.atlassian.confluence.macro.MacroExecutionException;
+import com.atlassian.confluence.renderer.radeox.macros.MacroUtils;
+import com.atlassian.confluence.util.velocity.VelocityUtils;
+import com.ixviria.atlassian.confluence.formatting.manager.ServletManager;
+
+import java.util.Map;
+
+public class ProgressBarContainerMacro implements Macro {
+
+    private static final String TEMPLATE = "macros/progressBarContainer.vm";
+    private final ServletManager servletManager;
+
+    public ProgressBarContainerMacro(ServletManager servletManager) {
+        this.servletManager = servletManager;
+    }
+
+    @Override
+    public String execute(final Map<String, String> parameters, String body, final ConversionContext convContext) throws MacroExecutionException {
+
+        final Map<String, Object> contextMap = MacroUtils.defaultVelocityContext();
+
+        // Check for a valid Digi Formatting / display data or not
+        if (servletManager.shouldDisplay()) {
+
+                String step = null;
+                String layout = null;
+                String color = null;
+
+
+                if (parameters.containsKey("step")) {
+                    step = parameters.get("step");
+                } else {
+                    step = "1";
+                }
+
+                if (parameters.containsKey("layout")) {
+                    layout = parameters.get("layout");
+                } else {
+                    layout = "horizontal";
+                }
+                if (parameters.containsKey("color")) {
+                    color = parameters.get("color");
+                } else {
+                    color = "blue";
+                }
+
+
+
+
+            contextMap.put("color", color);
+            contextMap.put("layout", layout);
+            contextMap.put("step", step);
+            contextMap.put("body", body);
+
+
+
+            return VelocityUtils.getRenderedTemplate(TEMPLATE, contextMap);
+
+        } else {
+            contextMap.put("title", "Digi formatting add-on");
+            contextMap.put("text", "Digi formatting Evaluation License Expired or Missing. Please contact your system administrator.");
+            return VelocityUtils.getRenderedTemplate("macros/purchase-lic.vm", contextMap);
+
+        }
+    }
+
+    @Override
+    public BodyType getBodyType() {
+        return BodyType.RICH_TEXT;
+    }
+
+    @Override
+    public OutputType getOutputType() {
+        return OutputType.BLOCK;
+    }
+}
