@@ -1,0 +1,7 @@
+package com.ixviria.atlassian.confluence.spaceslist.manager;
+
+public interface SpacesListManager {
+    boolean shouldDisplaySpacesForManagers();
+
+    boolean shouldDisplayLicense();
+}
