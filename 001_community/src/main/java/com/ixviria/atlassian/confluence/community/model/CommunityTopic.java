@@ -39,7 +39,7 @@ public interface CommunityTopic extends RawEntity<Long> {
 
     int getViewsCount();
 
-    void setContentType(ContentTypeEnum type);
+    void setCommunityContentType(ContentTypeEnum type);
 
     ContentTypeEnum getCommunityContentType();
 

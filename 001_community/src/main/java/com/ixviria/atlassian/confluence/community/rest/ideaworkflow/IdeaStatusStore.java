@@ -38,7 +38,7 @@ public class IdeaStatusStore
 		List<IdeaStatusBean> ordredStatus = IdeaStatusStore.getAllStatus(ao);
 		IdeaStatusBean currentStatus = IdeaStatusStore.getStatus(ao, id);
 
-		if (ordredStatus.size() == currentStatus.getPos() - 1)
+		if (ordredStatus.size() - 1 == currentStatus.getPos())
 			return null;
 
 		// Get current status in list.

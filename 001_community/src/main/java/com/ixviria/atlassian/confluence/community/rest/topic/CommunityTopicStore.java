@@ -73,7 +73,7 @@ public class CommunityTopicStore {
                 communityTopic.setViewsCount(1);
                 communityTopic.setVote(0);
                 communityTopic.setBlueprint(communityTopicBean.getBlueprint());
-                communityTopic.setContentType(communityTopicBean.getContentType());
+                communityTopic.setCommunityContentType(communityTopicBean.getContentType());
                 communityTopic.setViewers(username);
                 communityTopic.setStatusId(communityTopicBean.getStatusId());
                 communityTopic.setCategoryId(communityTopicBean.getCategoryId());
@@ -555,7 +555,7 @@ public class CommunityTopicStore {
     }
     
     public static IdeaStatusBean rejectTopicStatus(ActiveObjects ao,final Long id,final long currentStatus) {
-    	final IdeaStatusBean rejectStatus = IdeaStatusStore.getStatus(ao, 1);
+    	final IdeaStatusBean rejectStatus = IdeaStatusStore.getStatus(ao, 1L);
     	ao.executeInTransaction(new TransactionCallback<Void>() {
 			@Override
 			public Void doInTransaction() {

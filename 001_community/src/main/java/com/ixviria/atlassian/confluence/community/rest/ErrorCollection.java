@@ -1,0 +1,22 @@
+package com.ixviria.atlassian.confluence.community.rest;
+
+import java.io.Serializable;
+import java.util.Map;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement
+public class ErrorCollection implements Serializable
+{
+    @XmlElement(name = "errors")
+    private Map<String, String> errors;
+
+    public ErrorCollection(Map<String, String> errors) {
+        this.errors = errors;
+    }
+
+    public Map<String, String> getErrors() {
+        return errors;
+    }
+}

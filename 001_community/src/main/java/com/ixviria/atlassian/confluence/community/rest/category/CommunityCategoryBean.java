@@ -1,0 +1,83 @@
+package com.ixviria.atlassian.confluence.community.rest.category;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement
+public class CommunityCategoryBean implements Serializable
+{
+    @XmlElement(name = "id")
+    private Long id;
+
+    @XmlElement(name = "name")
+    private String name;
+
+    @XmlElement(name = "description")
+    private String description;
+
+    @XmlElement(name = "color")
+    private String color;
+
+    @XmlElement(name = "groups")
+    private String groups;
+
+    public CommunityCategoryBean() {
+    }
+
+    public CommunityCategoryBean(String name, String description, String color, String groups) {
+        this.name = name;
+        this.description = description;
+        this.color = color;
+        this.groups = groups;
+    }
+
+    public CommunityCategoryBean(Long id, String name, String description, String color, String groups) {
+        this.id = id;
+        this.name = name;
+        this.description = description;
+        this.color = color;
+        this.groups = groups;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+
+    public String getGroups() {
+        return groups;
+    }
+
+    public void setGroups(String groups) {
+        this.groups = groups;
+    }
+}

@@ -1,0 +1,78 @@
+package com.ixviria.atlassian.confluence.community.rest.ideaworkflow;
+
+import java.io.Serializable;
+
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+
+@XmlRootElement
+public class IdeaStatusBean implements Serializable
+{
+    @XmlElement(name = "id")
+    private Long id;
+
+    @XmlElement(name = "pos")
+    private int pos;
+
+    @XmlElement(name = "name")
+    private String name;
+
+    @XmlElement(name = "description")
+    private String description;
+
+    @XmlElement(name = "color")
+    private String color;
+
+    public IdeaStatusBean() {
+    }
+
+    public IdeaStatusBean(String name, String description, String color) {
+        this.name = name;
+        this.description = description;
+        this.color = color;
+    }
+
+    public IdeaStatusBean(Long id, int pos, String name, String description, String color) {
+        this.id = id;
+        this.pos = pos;
+        this.name = name;
+        this.description = description;
+        this.color = color;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public int getPos() {
+        return pos;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public String getColor() {
+        return color;
+    }
+
+    public void setColor(String color) {
+        this.color = color;
+    }
+}
