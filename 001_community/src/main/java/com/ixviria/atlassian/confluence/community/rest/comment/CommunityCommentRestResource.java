@@ -103,7 +103,7 @@ public class CommunityCommentRestResource
         if(isCommentCreated && lock)
         {
             CommunityCommentStore.updateCommunityComment(ao, communityCommentBean);
-        } else {
+        } else if (!isCommentCreated) {
             CommunityCommentStore.createCommunityComment(ao, communityCommentBean);
         }
         return Response.ok("Done").cacheControl(cacheControl).build();
