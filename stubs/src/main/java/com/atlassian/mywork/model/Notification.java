@@ -16,20 +16,8 @@ public class Notification {
         this.url = url;
     }
 
-    public String getApplication() {
-        return application;
-    }
-
     public String getTitle() {
         return title;
-    }
-
-    public String getItemTitle() {
-        return itemTitle;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public String getUrl() {
