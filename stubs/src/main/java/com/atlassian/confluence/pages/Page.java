@@ -19,10 +19,6 @@ public class Page extends ContentEntityObject implements Searchable {
         return ContentTypeEnum.PAGE;
     }
 
-    public Space getSpace() {
-        return space;
-    }
-
     public void setSpace(Space space) {
         this.space = space;
     }

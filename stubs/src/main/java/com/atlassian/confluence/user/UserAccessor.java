@@ -22,10 +22,6 @@ public class UserAccessor extends GroupManager {
         return users.get(name);
     }
 
-    public ConfluenceUser getUser(String name) {
-        return users.get(name);
-    }
-
     public ConfluenceUserPreferences getConfluenceUserPreferences(User user) {
         return preferences.get(user.getName());
     }
