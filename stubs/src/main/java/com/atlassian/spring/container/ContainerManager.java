@@ -12,6 +12,8 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import net.java.ao.RawEntity;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -42,8 +44,10 @@ public class ContainerManager {
             T created = type.cast(constructor.newInstance(arguments));
             for (Method method : type.getMethods()) {
                 String name = method.getName();
-                Object component = name.length() > 3 ? COMPONENTS.get(Character.toLowerCase(name.charAt(3)) + name.substring(4)) : null;
-                if (name.startsWith("set") && method.getParameterTypes().length == 1 && method.getParameterTypes()[0].isInstance(component))
+                if (!name.startsWith("set") || name.length() == 3 || method.getParameterTypes().length != 1)
+                    continue;
+                Object component = COMPONENTS.get(Character.toLowerCase(name.charAt(3)) + name.substring(4));
+                if (method.getParameterTypes()[0].isInstance(component))
                     method.invoke(created, component);
             }
             return created;
@@ -62,6 +66,20 @@ public class ContainerManager {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Answers the entity classes of the plug-in's ActiveObjects module. */
+    @SuppressWarnings("unchecked")
+    public static Class<? extends RawEntity<?>>[] getEntities(String pluginKey) {
+        NodeList entities = findModule(pluginKey, "ao-module").getElementsByTagName("entity");
+        Class<?>[] classes = new Class<?>[entities.getLength()];
+        try {
+            for (int i = 0; i < classes.length; i++)
+                classes[i] = Class.forName(entities.item(i).getTextContent().trim());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return (Class<? extends RawEntity<?>>[]) classes;
     }
 
     /** Answers the template that the action of that name shows for that result. */

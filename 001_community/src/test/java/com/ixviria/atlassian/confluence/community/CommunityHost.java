@@ -37,11 +37,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import net.java.ao.RawEntity;
-
-import org.w3c.dom.NodeList;
 
 /**
  * Confluence's part for the tests: the stand-ins, filled with spaces, users, groups and pages, and the plug-in's
@@ -67,7 +62,7 @@ public class CommunityHost {
     public final Space otherSpace = new Space("OPS", "Operations", SpaceType.GLOBAL);
 
     public CommunityHost() throws Exception {
-        ao = new ActiveObjects(entities());
+        ao = new ActiveObjects(ContainerManager.getEntities(PLUGIN));
         for (ConfluenceUser user : new ConfluenceUser[]{admin, alice, bob})
             userAccessor.addUser(user);
         userAccessor.addMembership("confluence-administrators", "admin");
@@ -98,16 +93,6 @@ public class CommunityHost {
         module("topicBlueprintListener");
         eventPublisher.publish(new PluginInstallEvent());
         AuthenticatedUserThreadLocal.set(alice);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends RawEntity<?>>[] entities() throws Exception {
-        NodeList entities = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(CommunityHost.class.getResourceAsStream("/atlassian-plugin.xml")).getElementsByTagName("entity");
-        List<Class<?>> classes = new ArrayList<Class<?>>();
-        for (int i = 0; i < entities.getLength(); i++)
-            classes.add(Class.forName(entities.item(i).getTextContent().trim()));
-        return classes.toArray(new Class[0]);
     }
 
     private static void register(String name, Object component) {

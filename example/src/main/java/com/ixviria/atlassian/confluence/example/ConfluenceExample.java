@@ -32,18 +32,8 @@ import com.atlassian.spring.container.ContainerManager;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.atlassian.upm.license.storage.lib.ThirdPartyPluginLicenseStorageManager;
 
-import java.net.URL;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import net.java.ao.RawEntity;
-
-import org.w3c.dom.NodeList;
 
 /**
  * Does Confluence's part for the three plug-ins: builds the host's services and the ActiveObjects database, creates
@@ -61,7 +51,7 @@ public class ConfluenceExample {
         SpaceManager spaceManager = new SpaceManager();
         EventPublisher eventPublisher = new EventPublisher();
         Map<String, Object> host = new HashMap<String, Object>();
-        host.put("activeObjects", new ActiveObjects(entities()));
+        host.put("activeObjects", new ActiveObjects(ContainerManager.getEntities(COMMUNITY)));
         host.put("eventPublisher", eventPublisher);
         host.put("userAccessor", userAccessor);
         host.put("permissionManager", new PermissionManager(userAccessor));
@@ -115,16 +105,5 @@ public class ConfluenceExample {
         Map<String, Object> context = new HashMap<String, Object>();
         context.put("action", action);
         return VelocityUtils.getRenderedTemplate(ContainerManager.getView(plugin, actionName, action.execute()), context);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends RawEntity<?>>[] entities() throws Exception {
-        List<Class<?>> classes = new ArrayList<Class<?>>();
-        for (URL descriptor : Collections.list(ConfluenceExample.class.getClassLoader().getResources("atlassian-plugin.xml"))) {
-            NodeList entities = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(descriptor.openStream()).getElementsByTagName("entity");
-            for (int i = 0; i < entities.getLength(); i++)
-                classes.add(Class.forName(entities.item(i).getTextContent().trim()));
-        }
-        return classes.toArray(new Class[0]);
     }
 }

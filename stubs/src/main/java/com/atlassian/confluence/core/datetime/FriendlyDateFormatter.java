@@ -27,11 +27,15 @@ public class FriendlyDateFormatter {
         Calendar then = Calendar.getInstance(dateFormatter.getTimeZone().getWrappedTimeZone());
         then.setTime(date);
         Calendar day = Calendar.getInstance(dateFormatter.getTimeZone().getWrappedTimeZone());
-        if (day.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR) && day.get(Calendar.YEAR) == then.get(Calendar.YEAR))
+        if (sameDay(day, then))
             return new Message("today.at", dateFormatter.formatTime(date));
         day.add(Calendar.DAY_OF_YEAR, -1);
-        if (day.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR) && day.get(Calendar.YEAR) == then.get(Calendar.YEAR))
+        if (sameDay(day, then))
             return new Message("yesterday.at", dateFormatter.formatTime(date));
         return new Message("date.on", dateFormatter.format(date));
+    }
+
+    private static boolean sameDay(Calendar first, Calendar second) {
+        return first.get(Calendar.DAY_OF_YEAR) == second.get(Calendar.DAY_OF_YEAR) && first.get(Calendar.YEAR) == second.get(Calendar.YEAR);
     }
 }

@@ -6,8 +6,8 @@ import com.atlassian.confluence.setup.bandana.ConfluenceBandanaContext;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.core.util.StringUtils;
 import com.atlassian.upm.api.license.PluginLicenseManager;
-import com.atlassian.upm.api.license.entity.PluginLicense;
 import com.atlassian.user.EntityException;
+import com.atlassian.user.Group;
 import com.atlassian.user.GroupManager;
 import com.atlassian.user.User;
 
@@ -34,7 +34,8 @@ public class DefaultSpacesListManager implements SpacesListManager {
             return false;
         for (String group : StringUtils.splitCommaSeparatedString(spacesManagers)) {
             try {
-                if (groupManager.getGroup(group) != null && groupManager.hasMembership(groupManager.getGroup(group), user))
+                Group managers = groupManager.getGroup(group);
+                if (managers != null && groupManager.hasMembership(managers, user))
                     return true;
             } catch (EntityException e) {
                 e.printStackTrace();
@@ -47,7 +48,7 @@ public class DefaultSpacesListManager implements SpacesListManager {
         boolean licensed = false;
         try {
             if (pluginLicenseManager.getLicense().isDefined()
-                    && !((PluginLicense) pluginLicenseManager.getLicense().get()).getError().isDefined()) {
+                    && !pluginLicenseManager.getLicense().get().getError().isDefined()) {
                 licensed = true;
             }
         } catch (Exception e) {
