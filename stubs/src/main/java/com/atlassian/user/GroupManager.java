@@ -1,6 +1,8 @@
 // Stand-in for Atlassian's GroupManager: the host's groups and their members, in memory.
 package com.atlassian.user;
 
+import com.atlassian.user.search.page.Pager;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -35,6 +37,10 @@ public class GroupManager {
 
     public boolean hasMembership(String groupName, String userName) {
         return members.containsKey(groupName) && members.get(groupName).contains(userName);
+    }
+
+    public Pager<String> getMemberNames(Group group) throws EntityException {
+        return new ArrayList<String>(members.get(group.getName()))::iterator;
     }
 
     public List<Group> getGroupsAsList() {

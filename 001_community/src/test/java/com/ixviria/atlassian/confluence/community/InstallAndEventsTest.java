@@ -11,6 +11,7 @@ import com.atlassian.confluence.labels.Label;
 import com.atlassian.confluence.pages.Comment;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
+import com.atlassian.mywork.model.Notification;
 import com.ixviria.atlassian.confluence.community.model.Blueprint;
 import com.ixviria.atlassian.confluence.community.model.CommContributor;
 import com.ixviria.atlassian.confluence.community.model.CommunityTopic;
@@ -18,11 +19,13 @@ import com.ixviria.atlassian.confluence.community.rest.comment.CommunityCommentR
 import com.ixviria.atlassian.confluence.community.rest.comment.CommunityCommentStore;
 import com.ixviria.atlassian.confluence.community.rest.CommunityConfigStore;
 import com.ixviria.atlassian.confluence.community.rest.blueprint.CommunityBlueprintStore;
+import com.ixviria.atlassian.confluence.community.rest.category.CommunityCategoryBean;
 import com.ixviria.atlassian.confluence.community.rest.category.CommunityCategoryStore;
 import com.ixviria.atlassian.confluence.community.rest.evaluation.creteria.EvaluationCreteriaStore;
 import com.ixviria.atlassian.confluence.community.rest.ideaworkflow.IdeaStatusStore;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -71,6 +74,24 @@ public class InstallAndEventsTest {
     }
 
     @Test
+    public void aNewTopicNotifiesEachMemberOfItsCategorysSubscriberGroupsOnce() throws Exception {
+        CommunityHost host = new CommunityHost();
+        host.userAccessor.addMembership("reviewers", "alice");
+        host.userAccessor.addMembership("reviewers", "admin");
+        long uncategorized = CommunityCategoryStore.getCategories(host.ao).get(0).getId();
+        CommunityCategoryStore.createNewCategoryFromBean(host.ao, new CommunityCategoryBean("Tooling", "", "#111111", "developers,reviewers"));
+        long tooling = CommunityCategoryStore.getCategories(host.ao).get(1).getId();
+        TopicsRestTest.topic(host, 1, host.space, "On-call rota", host.bob, "community-discussion", "", uncategorized);
+        TopicsRestTest.topic(host, 2, host.space, "How to deploy", host.bob, "community-question", "", tooling);
+        for (String member : new String[]{"admin", "alice", "bob"}) {
+            List<Notification> notifications = host.notificationService.findAll(member);
+            assertEquals(1, notifications.size());
+            assertEquals("Bob Builder asked a question", notifications.get(0).getTitle());
+            assertEquals("http://localhost:8090/pages/viewpage.action?pageId=2", notifications.get(0).getUrl());
+        }
+    }
+
+    @Test
     public void contentEventsFollowTheTopicsRepliesStateAndSpace() throws Exception {
         CommunityHost host = new CommunityHost();
         long category = CommunityCategoryStore.getCategories(host.ao).get(0).getId();
@@ -90,6 +111,10 @@ public class InstallAndEventsTest {
         assertEquals(0, points(host, "bob"));
         assertFalse(CommunityCommentStore.isCommentCreated(host.ao, 12L));
         host.eventPublisher.publish(new CommentRemoveEvent(reply));
+        assertEquals(0, host.ao.get(CommunityTopic.class, 1L).getReplies());
+        Comment unvoted = host.addComment(13, question, host.bob);
+        host.eventPublisher.publish(new CommentCreateEvent(unvoted));
+        host.eventPublisher.publish(new CommentRemoveEvent(unvoted));
         assertEquals(0, host.ao.get(CommunityTopic.class, 1L).getReplies());
 
         host.eventPublisher.publish(new PageTrashedEvent(question));

@@ -17,6 +17,7 @@ import com.ixviria.atlassian.confluence.community.rest.category.CommunityCategor
 import com.ixviria.atlassian.confluence.community.rest.category.CommunityCategoryStore;
 import com.ixviria.atlassian.confluence.community.rest.comment.CommunityCommentBean;
 import com.ixviria.atlassian.confluence.community.rest.comment.CommunityCommentRestResource;
+import com.ixviria.atlassian.confluence.community.rest.comment.CommunityCommentStore;
 import com.ixviria.atlassian.confluence.community.rest.ideaworkflow.IdeaStatusBean;
 import com.ixviria.atlassian.confluence.community.rest.ideaworkflow.IdeaStatusStore;
 import com.ixviria.atlassian.confluence.community.rest.topic.CommunityTopicBean;
@@ -156,6 +157,29 @@ public class TopicsRestTest {
     }
 
     @Test
+    public void statsGiveTheInstalledPointsRightAfterInstall() {
+        topic(host, 1, host.space, "How to deploy", host.alice, "community-question", "", categoryId);
+        topic(host, 3, host.space, "A faster build", host.alice, "community-idea", "", categoryId);
+        assertEquals(6, ((TopicStatsBean) rest.getStats().getEntity()).getCurrentUser().getPoints());
+    }
+
+    @Test
+    public void acceptingAnAnswerMovesTheQuestionFromUnresolvedToSolved() {
+        Page page = topic(host, 1, host.space, "How to deploy", host.alice, "community-question", "", categoryId);
+        topic(host, 2, host.space, "On-call rota", host.bob, "community-discussion", "", categoryId);
+        topic(host, 3, host.space, "A faster build", host.alice, "community-idea", "", categoryId);
+        topic(host, 4, host.space, "Java style", host.alice, "community-article", "", categoryId);
+        assertEquals(2, topics(null, "solved", null, "null", -1, -1, 0).getTotal());
+        assertEquals(2, topics(null, "unresolved", null, "null", -1, -1, 0).getTotal());
+        host.addComment(11, page, host.bob);
+        host.rest(CommunityCommentRestResource.class).resolveComment(11, null, 1, "DEV", 0);
+        assertEquals(3, topics(null, "solved", null, "null", -1, -1, 0).getTotal());
+        TopicsResponse unresolved = topics(null, "unresolved", null, "null", -1, -1, 0);
+        assertEquals(1, unresolved.getTotal());
+        assertEquals("On-call rota", unresolved.getTopics().get(0).getTitle());
+    }
+
+    @Test
     public void statsPointsContributorsAndCategoryFollowTheConfiguration() {
         topic(host, 1, host.space, "How to deploy", host.alice, "community-question", "", categoryId);
         topic(host, 2, host.space, "On-call rota", host.bob, "community-discussion", "", categoryId);
@@ -211,5 +235,22 @@ public class TopicsRestTest {
         comments.resolveComment(11, null, 1, "DEV", 0);
         assertTrue(CommunityTopicStore.getTopic(host.ao, 1L).isSolved());
         assertEquals(5, host.ao.find(CommContributor.class, "USERNAME = ?", "bob")[0].getPoints());
+    }
+
+    @Test
+    public void aCommentVoteKeepsTheVotersBefore() {
+        host.addComment(11, topic(host, 1, host.space, "How to deploy", host.alice, "community-question", "", categoryId), host.bob);
+        CommunityCommentRestResource comments = host.rest(CommunityCommentRestResource.class);
+        comments.addorUpdateComment(11, null, 1, "DEV", 1);
+        AuthenticatedUserThreadLocal.set(host.admin);
+        comments.addorUpdateComment(11, null, 1, "DEV", 1);
+        AuthenticatedUserThreadLocal.set(host.alice);
+        assertTrue(((List<CommunityCommentBean>) comments.getAllCommentsForPage(1).getEntity()).get(0).isCurrentUserVoteUp());
+        comments.addorUpdateComment(11, null, 1, "DEV", 1);
+        assertEquals(2, CommunityCommentStore.getCommunityComment(host.ao, 11L).getVote());
+        comments.addorUpdateComment(11, null, 1, "DEV", -1);
+        CommunityCommentBean comment = CommunityCommentStore.getCommunityComment(host.ao, 11L);
+        assertEquals(1, comment.getVote());
+        assertEquals(Arrays.asList("admin"), comment.getUsersUpVote());
     }
 }

@@ -12,9 +12,11 @@ import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.confluence.user.UserAccessor;
 import com.atlassian.core.task.MultiQueueTaskManager;
+import com.atlassian.core.util.StringUtils;
 import com.atlassian.event.api.EventListener;
 import com.atlassian.event.api.EventPublisher;
 import com.atlassian.plugin.ModuleCompleteKey;
+import com.atlassian.user.EntityException;
 import com.atlassian.user.GroupManager;
 import com.atlassian.user.User;
 import com.atlassian.user.search.page.Pager;
@@ -22,6 +24,7 @@ import com.ixviria.atlassian.confluence.community.mail.MailService;
 import com.ixviria.atlassian.confluence.community.mail.MailServiceImpl;
 import com.ixviria.atlassian.confluence.community.manager.CommunityManager;
 import com.ixviria.atlassian.confluence.community.model.Blueprint;
+import com.ixviria.atlassian.confluence.community.rest.category.CommunityCategoryStore;
 import com.ixviria.atlassian.confluence.community.rest.contributor.CommunityContributorStore;
 import com.ixviria.atlassian.confluence.community.rest.ideaworkflow.IdeaStatusBean;
 import com.ixviria.atlassian.confluence.community.rest.ideaworkflow.IdeaStatusStore;
@@ -111,6 +114,17 @@ public class TopicBlueprintListener implements DisposableBean {
 			CommunityTopicStore.initCommunityTopic(ao, communityTopicBean);
 			CommunityContributorStore.updateContributor(ao, blueprintPage.getCreator().getName(), 3);
 
+			/*** Notify the subscriber groups of the category. ***/
+			Set<String> usersProcessed = new HashSet<String>();
+			for (String group : StringUtils.splitCommaSeparatedString(CommunityCategoryStore.getCategory(ao, categoryId).getGroups())) {
+				try {
+					sendMailNotification(groupManager.getMemberNames(groupManager.getGroup(group)), blueprintPage, blueprint,
+							content, usersProcessed);
+				} catch (EntityException e) {
+					e.printStackTrace();
+				}
+			}
+
 		}
 
 	}
@@ -146,8 +160,8 @@ public class TopicBlueprintListener implements DisposableBean {
 
 		ConfluenceUser currentUser = AuthenticatedUserThreadLocal.get();
 
-		String lien = settingsManager.getGlobalSettings().getBaseUrl() + "/pages/viewpage.action?pageId="
-				+ page.getIdAsString();
+		String path = "/pages/viewpage.action?pageId=" + page.getIdAsString();
+		String lien = settingsManager.getGlobalSettings().getBaseUrl() + path;
 
 		MailService mailService = new MailServiceImpl(taskManager);
 		for (String member : users) {
@@ -157,9 +171,9 @@ public class TopicBlueprintListener implements DisposableBean {
 
 			User UserTarget = userAccessor.getUserByName(member);
 
-			mailService.sendEmail(mailService.buildEmail(currentUser.getFullName(), lien, page.getTitle(),
-					UserTarget.getEmail(), content, type));
-			communityManager.sendNotification(member, page.getTitle(), type, lien, notifObj, content);
+			mailService.sendEmail(mailService.buildEmail(currentUser.getFullName(), UserTarget.getEmail(), page.getTitle(),
+					lien + "\n\n" + content, null, null));
+			communityManager.sendNotification(member, page.getTitle(), type, path, notifObj, content);
 
 			usersProcessed.add(member);
 		}

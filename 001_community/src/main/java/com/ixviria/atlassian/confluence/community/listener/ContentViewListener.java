@@ -57,7 +57,8 @@ public class ContentViewListener implements DisposableBean {
 				CommunityTopicStore.decreaseTopicComment(ao, pageId);
 			}
 			CommunityCommentStore.deleteCommunityComment(ao, commentId);
-		}
+		}else
+			CommunityTopicStore.decreaseTopicComment(ao, pageId);
 	}
 
 	@EventListener

@@ -15,6 +15,13 @@ public class CommunityConfigStore {
             public CommConfig doInTransaction() {
         	CommConfig config = ao.create(CommConfig.class, new DBParam("SPACE_KEY", configBean.getSpaceKey()));
         	config.setCriteriaActive(configBean.isCriteriaActive());
+        	config.setTopContrMax(configBean.getTopContrMax());
+        	config.setTopContrTitle(configBean.getTopContrTitle());
+        	config.setQuestionPts(configBean.getQuestionPts());
+        	config.setDiscussionPts(configBean.getDiscussionPts());
+        	config.setIdeaPts(configBean.getIdeaPts());
+        	config.setArticlePts(configBean.getArticlePts());
+        	config.setAcceptedAnswerPts(configBean.getAcceptedAnswerPts());
             	config.save();
             	return config;
             }

@@ -6,6 +6,7 @@ import com.atlassian.core.util.StringUtils;
 import com.atlassian.sal.api.transaction.TransactionCallback;
 import com.ixviria.atlassian.confluence.community.model.CommunityComment;
 import com.ixviria.atlassian.confluence.community.rest.contributor.CommunityContributorStore;
+import com.ixviria.atlassian.confluence.community.rest.topic.CommunityTopicStore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +74,7 @@ public class CommunityCommentStore
                 } else {
                     communityComment = createCommunityComment(ao, communityCommentBean);
                 }
+                CommunityTopicStore.increaseTopicSolved(ao, communityComment.getPageId());
                 // Update Contributor Score, for the creator of the comment.
                 CommunityContributorStore.updateContributor(ao, communityComment.getCreatorName(), 5);
 
@@ -117,7 +119,7 @@ public class CommunityCommentStore
         boolean currentUserVoteUp = false;
         if(comment.getUsersUpVote() != null)
         {
-            usersUpVote = Arrays.asList(StringUtils.splitCommaSeparatedString(comment.getUsersUpVote()));
+            usersUpVote = new ArrayList<>(Arrays.asList(StringUtils.splitCommaSeparatedString(comment.getUsersUpVote())));
             currentUserVoteUp = usersUpVote.contains(currentUsername);
         }
 
@@ -125,11 +127,11 @@ public class CommunityCommentStore
         boolean currentUserVoteDown = false;
         if(comment.getUsersDownVote() != null)
         {
-            usersDownVote = Arrays.asList(StringUtils.splitCommaSeparatedString(comment.getUsersDownVote()));
+            usersDownVote = new ArrayList<>(Arrays.asList(StringUtils.splitCommaSeparatedString(comment.getUsersDownVote())));
             currentUserVoteDown = usersDownVote.contains(currentUsername);
         }
 
-        return new CommunityCommentBean(comment.getCommentId(), comment.getSpaceKey(), comment.getPageId(), comment.getVote(), comment.getSolved(), currentUserVoteUp, currentUserVoteDown);
+        return new CommunityCommentBean(comment.getCommentId(), comment.getSpaceKey(), comment.getPageId(), comment.getCreatorName(), comment.getVote(), comment.getSolved(), usersUpVote, usersDownVote, currentUserVoteUp, currentUserVoteDown);
     }
 
     public static CommunityCommentBean getCommunityComment(ActiveObjects ao, Long id)

@@ -78,7 +78,7 @@ public class CommunityTopicStore {
                 communityTopic.setStatusId(communityTopicBean.getStatusId());
                 communityTopic.setCategoryId(communityTopicBean.getCategoryId());
                 communityTopic.setActive(true);
-                if(communityTopicBean.getBlueprint().toString().equals(Blueprint.DISCUSSION) || communityTopicBean.getBlueprint().toString().equals(Blueprint.QUESTION))
+                if(communityTopicBean.getBlueprint().equals(Blueprint.DISCUSSION) || communityTopicBean.getBlueprint().equals(Blueprint.QUESTION))
                 	communityTopic.setSolved(0);
                 else
                 	communityTopic.setSolved(1);
@@ -136,8 +136,8 @@ public class CommunityTopicStore {
       			statusTmpQuery = "AND SOLVED > ? ";
       			statusCompare = 0;
       		}else if(status.equals("unresolved")){
-      			statusTmpQuery = "AND SOLVED > ? ";
-      			statusCompare = -1;
+      			statusTmpQuery = "AND SOLVED = ? ";
+      			statusCompare = 0;
       		}else if(status.equals("has-replies")){
       			statusTmpQuery = "AND REPLIES > ? ";
       			statusCompare = 0;
@@ -501,6 +501,19 @@ public class CommunityTopicStore {
 					CommunityTopic topic = ao.get(CommunityTopic.class, id);
 					topic.setReplies(topic.getReplies() - 1);
 					topic.setSolved(topic.getSolved() - 1);
+					topic.save();
+					return null;
+				}
+			});
+    }
+    
+    public static void increaseTopicSolved(ActiveObjects ao,final Long id) {
+    	if(isTopicCreated(ao, id))
+			ao.executeInTransaction(new TransactionCallback<Void>() {
+				@Override
+				public Void doInTransaction() {
+					CommunityTopic topic = ao.get(CommunityTopic.class, id);
+					topic.setSolved(topic.getSolved() + 1);
 					topic.save();
 					return null;
 				}
