@@ -1,5 +1,7 @@
 package com.ixviria.atlassian.confluence.community;
 
+import com.atlassian.confluence.event.events.content.comment.CommentRemoveEvent;
+import com.atlassian.confluence.pages.Comment;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.plugins.createcontent.api.events.BlueprintPageCreateEvent;
 import com.atlassian.confluence.search.service.ContentTypeEnum;
@@ -171,12 +173,15 @@ public class TopicsRestTest {
         topic(host, 4, host.space, "Java style", host.alice, "community-article", "", categoryId);
         assertEquals(2, topics(null, "solved", null, "null", -1, -1, 0).getTotal());
         assertEquals(2, topics(null, "unresolved", null, "null", -1, -1, 0).getTotal());
-        host.addComment(11, page, host.bob);
+        Comment answer = host.addComment(11, page, host.bob);
+        host.rest(CommunityCommentRestResource.class).resolveComment(11, null, 1, "DEV", 0);
         host.rest(CommunityCommentRestResource.class).resolveComment(11, null, 1, "DEV", 0);
         assertEquals(3, topics(null, "solved", null, "null", -1, -1, 0).getTotal());
         TopicsResponse unresolved = topics(null, "unresolved", null, "null", -1, -1, 0);
         assertEquals(1, unresolved.getTotal());
         assertEquals("On-call rota", unresolved.getTopics().get(0).getTitle());
+        host.eventPublisher.publish(new CommentRemoveEvent(answer));
+        assertEquals(2, topics(null, "unresolved", null, "null", -1, -1, 0).getTotal());
     }
 
     @Test

@@ -69,12 +69,14 @@ public class CommunityCommentStore
                 if(isCommentCreated(ao, communityCommentBean.getCommentId()))
                 {
                     communityComment = ao.get(CommunityComment.class, communityCommentBean.getCommentId());
+                    if(!communityComment.getSolved())
+                        CommunityTopicStore.increaseTopicSolved(ao, communityComment.getPageId());
                     communityComment.setSolved(true);
                     communityComment.save();
                 } else {
                     communityComment = createCommunityComment(ao, communityCommentBean);
+                    CommunityTopicStore.increaseTopicSolved(ao, communityComment.getPageId());
                 }
-                CommunityTopicStore.increaseTopicSolved(ao, communityComment.getPageId());
                 // Update Contributor Score, for the creator of the comment.
                 CommunityContributorStore.updateContributor(ao, communityComment.getCreatorName(), 5);
 
