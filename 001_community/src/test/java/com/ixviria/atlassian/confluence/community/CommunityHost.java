@@ -30,6 +30,7 @@ import com.atlassian.sal.api.ApplicationProperties;
 import com.atlassian.spring.container.ContainerManager;
 import com.atlassian.upm.license.storage.lib.ThirdPartyPluginLicenseStorageManager;
 
+import java.io.StringWriter;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
+import javax.xml.bind.JAXBContext;
 
 /**
  * Confluence's part for the tests: the stand-ins, filled with spaces, users, groups and pages, and the plug-in's
@@ -119,6 +121,13 @@ public class CommunityHost {
         Comment comment = new Comment(id, page, "<p>A reply</p>", creator);
         commentManager.saveContentEntity(comment);
         return comment;
+    }
+
+    /** The bean as JAXB writes it in a REST response. */
+    public static String xml(Object bean) throws Exception {
+        StringWriter xml = new StringWriter();
+        JAXBContext.newInstance(bean.getClass()).createMarshaller().marshal(bean, xml);
+        return xml.toString();
     }
 
     /** Sets the request of this thread, with the parameters given as name, value pairs. */

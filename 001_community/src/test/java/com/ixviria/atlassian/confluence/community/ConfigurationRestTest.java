@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.ws.rs.GET;
 import javax.ws.rs.core.Response;
 
 import org.junit.Before;
@@ -93,6 +94,7 @@ public class ConfigurationRestTest {
         assertEquals("Alpha prime", updated.getName());
         assertEquals("#FFFFFF", updated.getColor());
         assertEquals(Arrays.asList("DEV"), updated.getSpaces());
+        assertEquals(200, rest.updateCommunity(alpha, null, new CommunityBean("Alpha prime", "Renamed", null, null, null)).getStatus());
 
         rest.deleteCommunity(alpha, null);
         assertEquals(Arrays.asList("Beta", "Gamma"), names(list(rest.getAllCommunities())));
@@ -118,11 +120,13 @@ public class ConfigurationRestTest {
     }
 
     @Test
-    public void globalSpacesAndGroupsAreListed() {
+    public void globalSpacesAndGroupsAreListed() throws Exception {
         CommunityRestResource rest = host.rest(CommunityRestResource.class);
         SpaceEntityList spaces = (SpaceEntityList) rest.getSpaces().getEntity();
         assertEquals("DEV", spaces.getSpaces().get(0).getKey());
         assertEquals(2, spaces.getSpaces().size());
+        assertTrue(CommunityHost.xml(spaces).contains("<key>DEV</key>"));
+        assertTrue(CommunityHost.xml(rest.getGroups().getEntity()).contains("<name>developers</name>"));
         List<String> groups = new ArrayList<String>();
         for (GroupEntity group : ((GroupEntityList) rest.getGroups().getEntity()).getGroups())
             groups.add(group.getName());
@@ -145,6 +149,8 @@ public class ConfigurationRestTest {
 
         rest.updateCommunity(tools, null, new CommunityCategoryBean("Tooling", null, null, null));
         assertEquals("Tooling", ((CommunityCategoryBean) rest.getCommunity(tools).getEntity()).getName());
+        assertEquals(200, rest.updateCommunity(tools, null, new CommunityCategoryBean("Tooling", "Our tools", null, null)).getStatus());
+        assertNull(CommunityCategoryRestResource.class.getMethod("addManagers", Long.class, String.class).getAnnotation(GET.class));
 
         rest.addManagers(tools, "developers,admins");
         rest.addManagers(tools, "developers");
@@ -166,6 +172,7 @@ public class ConfigurationRestTest {
         assertEquals(200, rest.updateBlueprint(blueprints.get(1).getId(), null, changes).getStatus());
         assertEquals("#123456", ((CommunityBlueprintBean) list(rest.getBlueprints()).get(1)).getColor());
         assertEquals(400, rest.updateBlueprint(blueprints.get(1).getId(), null, new CommunityBlueprintBean("Idea", null, null)).getStatus());
+        assertEquals(200, rest.updateBlueprint(blueprints.get(1).getId(), null, new CommunityBlueprintBean("Discussion", null, "#654321")).getStatus());
     }
 
     @Test
@@ -191,6 +198,7 @@ public class ConfigurationRestTest {
         EvaluationCreteriaBean price = (EvaluationCreteriaBean) rest.getCriteria(cost).getEntity();
         assertEquals("Price", price.getName());
         assertEquals("How much?", price.getDescription());
+        assertEquals(200, rest.updateCreteria(cost, null, new EvaluationCreteriaBean("Price", "How much now?")).getStatus());
     }
 
     @Test
@@ -205,13 +213,14 @@ public class ConfigurationRestTest {
         long released = active.get(4).getId();
         rest.updateStatus(released, null, new IdeaStatusBean("Shipped", null, null));
         assertEquals("Shipped", ((IdeaStatusBean) rest.getStatus(released).getEntity()).getName());
+        assertEquals(200, rest.updateStatus(released, null, new IdeaStatusBean("Shipped", "Out", null)).getStatus());
 
         long analysis = active.get(1).getId();
         host.addPage(10, host.space, "An idea", host.alice);
         CommunityTopicStore.initCommunityTopic(host.ao, new CommunityTopicBean(10L, "DEV", "alice", Blueprint.IDEA, ContentTypeEnum.PAGE, analysis, 1L, true));
-        rest.deleteCommunity(analysis, null);
+        assertEquals(400, rest.deleteCommunity(analysis, null).getStatus());
         assertNotNull(rest.getStatus(analysis).getEntity());
-        rest.deleteCommunity(released, null);
+        assertEquals(200, rest.deleteCommunity(released, null).getStatus());
         assertNull(rest.getStatus(released).getEntity());
     }
 }

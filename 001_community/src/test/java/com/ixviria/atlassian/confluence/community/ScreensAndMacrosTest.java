@@ -70,6 +70,8 @@ public class ScreensAndMacrosTest {
         assertTrue(open("deletecategory", "categoryId", String.valueOf(categoryId)).contains("cannot be deleted"));
         assertTrue(open("deletestatus", "statusId", "999").contains("Delete status 999?"));
         assertTrue(open("editcommunity", "communityId", String.valueOf(communityId)).contains("<option value=\"DEV\" selected>Development</option>"));
+        CommunityTopicStore.updateTopicView(host.ao, 2L, "ghost");
+        CommunityTopicStore.updateTopicVote(host.ao, 2L, "ghost", 1, "bob,ghost", "");
         assertTrue(open("topicviewers", "contentId", "2").contains("Bob Builder"));
         assertTrue(open("displayideaworkflow", "pageId", "2").contains("Current status: New"));
         assertTrue(open("showideavoters", "contentId", "2").contains("Bob Builder: +1"));

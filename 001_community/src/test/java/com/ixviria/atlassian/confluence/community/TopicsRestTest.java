@@ -10,6 +10,7 @@ import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.plugin.ModuleCompleteKey;
+import com.ixviria.atlassian.confluence.community.model.Blueprint;
 import com.ixviria.atlassian.confluence.community.model.CommContributor;
 import com.ixviria.atlassian.confluence.community.rest.CommunityBean;
 import com.ixviria.atlassian.confluence.community.rest.CommunityConfigBean;
@@ -83,6 +84,7 @@ public class TopicsRestTest {
         assertEquals(1, questions.getTotal());
         assertEquals("How to deploy", questions.getTopics().get(0).getTitle());
         assertEquals("question", questions.getTopics().get(0).getBlueprint());
+        assertTrue(CommunityHost.xml(questions).contains("<fullName>Alice Author</fullName>"));
         assertEquals(2, topics(null, null, null, "DEV", -1, -1, 0).getTotal());
         assertEquals(1, topics("idea", null, null, "DEV", -1, -1, 0).getTotal());
         assertEquals(1, topics(null, null, null, "null", -1, tools, 0).getTotal());
@@ -138,6 +140,10 @@ public class TopicsRestTest {
         assertNull(rest.nextStatus(3, null, statuses.get(4).getId(), "undefined, undefined, undefined, undefined").getEntity());
         assertEquals("Not quite now", ((IdeaStatusBean) rest.rejectStatus(3, null, next.getId(), "1, 1, 1, 1").getEntity()).getName());
         assertEquals(statuses.get(0).getId().longValue(), CommunityTopicStore.getTopic(host.ao, 3L).getStatusId());
+        IdeaStatusStore.deleteCommunityStatus(host.ao, statuses.get(3).getId());
+        IdeaStatusStore.deleteCommunityStatus(host.ao, statuses.get(1).getId());
+        assertNull(rest.nextStatus(3, null, statuses.get(4).getId(), "1, 1, 1, 1").getEntity());
+        assertNull(rest.previousStatus(3, null, statuses.get(2).getId(), "1, 1, 1, 1").getEntity());
     }
 
     @Test
@@ -146,6 +152,7 @@ public class TopicsRestTest {
         AuthenticatedUserThreadLocal.set(host.alice);
         rest.updateVoteUp(3, null, 1);
         rest.updateVoteUp(3, null, 1);
+        assertEquals(400, rest.updateVoteUp(3, null, 5).getStatus());
         CommunityTopicBean idea = CommunityTopicStore.getTopic(host.ao, 3L);
         assertEquals(1, idea.getVote());
         assertTrue(idea.isCurrentUserVoteUp());
@@ -159,10 +166,11 @@ public class TopicsRestTest {
     }
 
     @Test
-    public void statsGiveTheInstalledPointsRightAfterInstall() {
+    public void statsGiveTheInstalledPointsRightAfterInstall() throws Exception {
         topic(host, 1, host.space, "How to deploy", host.alice, "community-question", "", categoryId);
         topic(host, 3, host.space, "A faster build", host.alice, "community-idea", "", categoryId);
         assertEquals(6, ((TopicStatsBean) rest.getStats().getEntity()).getCurrentUser().getPoints());
+        assertTrue(CommunityHost.xml(rest.getStats().getEntity()).contains("<points>6</points>"));
     }
 
     @Test
@@ -177,6 +185,7 @@ public class TopicsRestTest {
         host.rest(CommunityCommentRestResource.class).resolveComment(11, null, 1, "DEV", 0);
         host.rest(CommunityCommentRestResource.class).resolveComment(11, null, 1, "DEV", 0);
         assertEquals(3, topics(null, "solved", null, "null", -1, -1, 0).getTotal());
+        assertEquals(3 + 5, host.ao.find(CommContributor.class, "USERNAME = ?", "bob")[0].getPoints());
         TopicsResponse unresolved = topics(null, "unresolved", null, "null", -1, -1, 0);
         assertEquals(1, unresolved.getTotal());
         assertEquals("On-call rota", unresolved.getTopics().get(0).getTitle());
@@ -209,6 +218,9 @@ public class TopicsRestTest {
         assertEquals(14, stats.getCurrentUser().getPoints());
         assertEquals(1, CommunityTopicStore.getTopContributors(host.ao, config).size());
         assertEquals("alice", CommunityTopicStore.getTopContributors(host.ao, config).get(0).getName());
+        for (long id = 20; id < 22; id++)
+            CommunityTopicStore.initCommunityTopic(host.ao, new CommunityTopicBean(id, "DEV", "ghost", Blueprint.QUESTION, ContentTypeEnum.PAGE, -1L, categoryId, true));
+        assertEquals("alice", CommunityTopicStore.getTopContributors(host.ao, config).get(0).getName());
 
         CommunityCategoryStore.createNewCategoryFromBean(host.ao, new CommunityCategoryBean("Tools", "", "#111111", null));
         long tools = CommunityCategoryStore.getCategories(host.ao).get(1).getId();
@@ -237,6 +249,9 @@ public class TopicsRestTest {
         assertEquals(0, ((List<CommunityCommentBean>) comments.getAllCommentsForPage(1).getEntity()).get(0).getVote());
 
         assertFalse(CommunityTopicStore.getTopic(host.ao, 1L).isSolved());
+        assertEquals(403, comments.resolveComment(11, null, 1, "DEV", 0).getStatus());
+        assertFalse(CommunityTopicStore.getTopic(host.ao, 1L).isSolved());
+        AuthenticatedUserThreadLocal.set(host.alice);
         comments.resolveComment(11, null, 1, "DEV", 0);
         assertTrue(CommunityTopicStore.getTopic(host.ao, 1L).isSolved());
         assertEquals(5, host.ao.find(CommContributor.class, "USERNAME = ?", "bob")[0].getPoints());
@@ -252,6 +267,7 @@ public class TopicsRestTest {
         AuthenticatedUserThreadLocal.set(host.alice);
         assertTrue(((List<CommunityCommentBean>) comments.getAllCommentsForPage(1).getEntity()).get(0).isCurrentUserVoteUp());
         comments.addorUpdateComment(11, null, 1, "DEV", 1);
+        assertEquals(400, comments.addorUpdateComment(11, null, 1, "DEV", 3).getStatus());
         assertEquals(2, CommunityCommentStore.getCommunityComment(host.ao, 11L).getVote());
         comments.addorUpdateComment(11, null, 1, "DEV", -1);
         CommunityCommentBean comment = CommunityCommentStore.getCommunityComment(host.ao, 11L);

@@ -40,7 +40,8 @@ public class TopicViewers extends AbstractSpaceAction
         for (String username : viewers) 
         {
         	ConfluenceUser user = this.userAccessor.getUserByName(username);
-        	this.listUserEntities.add(new UserEntity(username, user.getFullName(), this.userAccessor.getUserProfilePicture(user).getDownloadPath()));
+        	if (user != null)
+        		this.listUserEntities.add(new UserEntity(username, user.getFullName(), this.userAccessor.getUserProfilePicture(user).getDownloadPath()));
 		}
         return "success";
     }

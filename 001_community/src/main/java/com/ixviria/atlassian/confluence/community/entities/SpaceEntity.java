@@ -2,11 +2,14 @@ package com.ixviria.atlassian.confluence.community.entities;
 
 import java.io.Serializable;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 @SuppressWarnings("serial")
 @XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
 public class SpaceEntity implements Serializable {
 
 	@XmlElement(name = "key")
@@ -14,6 +17,9 @@ public class SpaceEntity implements Serializable {
 
 	@XmlElement(name = "name")
 	private String name;
+
+	public SpaceEntity() {
+	}
 
 	public SpaceEntity(String key, String name) {
 		this.key = key;

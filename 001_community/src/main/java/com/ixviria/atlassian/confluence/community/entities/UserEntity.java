@@ -2,11 +2,14 @@ package com.ixviria.atlassian.confluence.community.entities;
 
 import java.io.Serializable;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 @SuppressWarnings("serial")
 @XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
 public class UserEntity implements Serializable {
 
 	@XmlElement(name ="name")
@@ -35,6 +38,9 @@ public class UserEntity implements Serializable {
 
 	@XmlElement(name = "nbAcceptedAnswers")
 	private int nbAcceptedAnswers;
+
+	public UserEntity() {
+	}
 
 	public UserEntity(String name, String fullName, String avatar) {
 		super();

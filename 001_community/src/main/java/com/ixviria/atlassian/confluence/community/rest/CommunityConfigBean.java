@@ -2,10 +2,13 @@ package com.ixviria.atlassian.confluence.community.rest;
 
 import java.io.Serializable;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 @XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
 public class CommunityConfigBean implements Serializable
 {
 
@@ -35,6 +38,9 @@ public class CommunityConfigBean implements Serializable
     
     @XmlElement(name = "acceptedAnswerPts")
     private int acceptedAnswerPts;
+
+    public CommunityConfigBean() {
+    }
 
     public CommunityConfigBean(String spaceKey, boolean criteriaActive, int topContrMax, String topContrTitle,
 		int questionPts, int discussionPts, int ideaPts, int articlePts, int acceptedAnswerPts) {

@@ -107,7 +107,7 @@ public class CommunityStore {
         communityBuilder.setResult(community);
 
         for (CommunityBean currCommunity : communities) {
-            if (currCommunity.getName().equals(community.getName())) {
+            if (currCommunity.getName().equals(community.getName()) && !currCommunity.getId().equals(community.getId())) {
                 communityBuilder.addError(
                         "name", "You have another community with the same name");
             }
@@ -205,6 +205,7 @@ public class CommunityStore {
                                                                CommunityBean modifications) {
 
 
+        modifications.setId(community.getId());
         Result<CommunityBean> communityResult = validateCommunity(ao, modifications, "modify");
         if (communityResult.isValid()) {
             community = mergeBeans(community, communityResult.getResult());

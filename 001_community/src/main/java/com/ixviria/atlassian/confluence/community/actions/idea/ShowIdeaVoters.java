@@ -42,8 +42,9 @@ public class ShowIdeaVoters extends AbstractSpaceAction {
 			username = username.trim();
 			if (!username.isEmpty()) {
 				ConfluenceUser user = userAccessor.getUserByName(username);
-				listUserEntities.add(new UserEntity(username, user.getFullName(),
-						userAccessor.getUserProfilePicture(user).getDownloadPath(), -1));
+				if (user != null)
+					listUserEntities.add(new UserEntity(username, user.getFullName(),
+							userAccessor.getUserProfilePicture(user).getDownloadPath(), -1));
 
 			}
 
@@ -53,8 +54,9 @@ public class ShowIdeaVoters extends AbstractSpaceAction {
 			username = username.trim();
 			if (!username.isEmpty()) {
 				ConfluenceUser user = userAccessor.getUserByName(username);
-				listUserEntities.add(new UserEntity(username, user.getFullName(),
-						userAccessor.getUserProfilePicture(user).getDownloadPath(), 1));
+				if (user != null)
+					listUserEntities.add(new UserEntity(username, user.getFullName(),
+							userAccessor.getUserProfilePicture(user).getDownloadPath(), 1));
 
 			}
 

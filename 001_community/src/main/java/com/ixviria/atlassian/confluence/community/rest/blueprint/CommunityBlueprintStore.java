@@ -55,7 +55,7 @@ public class CommunityBlueprintStore {
         //Check if the name is already used
         for (CommunityBlueprintBean currCommunity : communities)
         {
-            if (currCommunity.getName().equals(blueprint.getName()))
+            if (currCommunity.getName().equals(blueprint.getName()) && !currCommunity.getId().equals(blueprint.getId()))
             {
 
                 communityBuilder.addError("name", "You have another blueprint with the same name");
@@ -139,6 +139,7 @@ public class CommunityBlueprintStore {
     public static Result<CommunityBlueprintBean> mergeModsIntoCommunity(ActiveObjects ao ,CommunityBlueprintBean blueprint, CommunityBlueprintBean modifications)
     {
 
+        modifications.setId(blueprint.getId());
         Result<CommunityBlueprintBean> communityResult = CommunityBlueprintStore.validateBlueprint(ao, modifications, "modify");
 
         if (communityResult.isValid())

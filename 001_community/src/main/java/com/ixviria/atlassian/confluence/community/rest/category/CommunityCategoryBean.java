@@ -2,10 +2,13 @@ package com.ixviria.atlassian.confluence.community.rest.category;
 
 import java.io.Serializable;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 @XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
 public class CommunityCategoryBean implements Serializable
 {
     @XmlElement(name = "id")

@@ -136,7 +136,7 @@ public class CommunityCategoryRestResource {
         return afterCommunityId;
     }
 
-    @GET
+    @POST
     @Path("managers/{id}")
     public Response addManagers(@PathParam("id") Long id, @QueryParam("managers") String managers) {
         List<String> oldManagers = new ArrayList();

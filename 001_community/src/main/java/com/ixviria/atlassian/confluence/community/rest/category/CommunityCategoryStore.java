@@ -55,7 +55,7 @@ public class CommunityCategoryStore {
         Result.Builder<CommunityCategoryBean> communityBuilder = new Result.Builder<>();
         communityBuilder.setResult(category);
         for (CommunityCategoryBean currCommunity : categories) {
-            if (currCommunity.getName().equals(category.getName())) {
+            if (currCommunity.getName().equals(category.getName()) && !currCommunity.getId().equals(category.getId())) {
                 communityBuilder.addError("name", "You have another Community Category with the same name");
             }
         }
@@ -128,6 +128,7 @@ public class CommunityCategoryStore {
     }
 
     public static Result<CommunityCategoryBean> mergeModsIntoCommunity(ActiveObjects ao, CommunityCategoryBean category, CommunityCategoryBean modifications) {
+        modifications.setId(category.getId());
         Result<CommunityCategoryBean> communityResult = validateCommunity(ao, modifications,"modify");
         if (communityResult.isValid()) {
             category = mergeBeans(category, communityResult.getResult());

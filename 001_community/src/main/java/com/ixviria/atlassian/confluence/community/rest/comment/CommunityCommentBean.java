@@ -3,10 +3,13 @@ package com.ixviria.atlassian.confluence.community.rest.comment;
 import java.io.Serializable;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 @XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
 public class CommunityCommentBean implements Serializable
 {
     @XmlElement(name = "commentId")
@@ -38,6 +41,10 @@ public class CommunityCommentBean implements Serializable
 
     @XmlElement(name = "currentUserVoteDown")
     private boolean currentUserVoteDown;
+
+    public CommunityCommentBean()
+    {
+    }
 
     public CommunityCommentBean(Long commentId, String spaceKey, Long pageId, int vote, boolean solved, boolean currentUserVoteUp, boolean currentUserVoteDown)
     {

@@ -2,6 +2,8 @@ package com.ixviria.atlassian.confluence.community.rest.comment;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
 import com.atlassian.confluence.pages.CommentManager;
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 
 import java.util.ArrayList;
@@ -26,13 +28,15 @@ public class CommunityCommentRestResource
     CacheControl cacheControl;
     private final ActiveObjects ao;
     private final CommentManager commentManager;
+    private final PermissionManager permissionManager;
 
-    public CommunityCommentRestResource(ActiveObjects ao, CommentManager commentManager)
+    public CommunityCommentRestResource(ActiveObjects ao, CommentManager commentManager, PermissionManager permissionManager)
     {
         this.ao = ao;
         cacheControl = new CacheControl();
         cacheControl.setNoCache(true);
         this.commentManager = commentManager;
+        this.permissionManager = permissionManager;
     }
 
     @GET
@@ -54,6 +58,8 @@ public class CommunityCommentRestResource
     @Path("{id}/add")
     public Response addorUpdateComment(@PathParam("id") long id, @Context HttpServletRequest request, @QueryParam("pageId") long pageId, @QueryParam("spaceKey") String spaceKey , @QueryParam("vote") int vote)
     {
+        if(vote != 1 && vote != -1)
+            return Response.status(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
         List<String> usersUpVote = new ArrayList<>();
         List<String> usersDownVote = new ArrayList<>();
         String username = AuthenticatedUserThreadLocal.getUsername();
@@ -113,6 +119,9 @@ public class CommunityCommentRestResource
     @Path("{id}/resolve")
     public Response resolveComment(@PathParam("id") long id, @Context HttpServletRequest request, @QueryParam("pageId") long pageId, @QueryParam("spaceKey") String spaceKey , @QueryParam("vote") int vote)
     {
+        // Only a user who may edit the question accepts an answer to it.
+        if(!permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.EDIT, commentManager.getComment(id).getContainer()))
+            return Response.status(Response.Status.FORBIDDEN).cacheControl(cacheControl).build();
         CommunityCommentBean communityCommentBean = new CommunityCommentBean(id, spaceKey, pageId, commentManager.getComment(id).getCreator().getName(), vote, true, null, null, false, false);
         CommunityCommentStore.resolveCommunityComment(ao, communityCommentBean);
         return Response.ok("Done").cacheControl(cacheControl).build();

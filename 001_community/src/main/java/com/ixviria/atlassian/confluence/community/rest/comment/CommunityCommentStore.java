@@ -65,10 +65,12 @@ public class CommunityCommentStore
             public Void doInTransaction()
             {
                 CommunityComment communityComment;
+                boolean solvedBefore = false;
                 // If comment created then update else create it.
                 if(isCommentCreated(ao, communityCommentBean.getCommentId()))
                 {
                     communityComment = ao.get(CommunityComment.class, communityCommentBean.getCommentId());
+                    solvedBefore = communityComment.getSolved();
                     if(!communityComment.getSolved())
                         CommunityTopicStore.increaseTopicSolved(ao, communityComment.getPageId());
                     communityComment.setSolved(true);
@@ -77,8 +79,9 @@ public class CommunityCommentStore
                     communityComment = createCommunityComment(ao, communityCommentBean);
                     CommunityTopicStore.increaseTopicSolved(ao, communityComment.getPageId());
                 }
-                // Update Contributor Score, for the creator of the comment.
-                CommunityContributorStore.updateContributor(ao, communityComment.getCreatorName(), 5);
+                // Update Contributor Score, for the creator of the comment, once for each accepted answer.
+                if(!solvedBefore)
+                    CommunityContributorStore.updateContributor(ao, communityComment.getCreatorName(), 5);
 
                 return null;
             }

@@ -96,8 +96,10 @@ public class IdeaStatusRestResource
 	  @Path("/{id}")
 	  public Response deleteCommunity(@PathParam("id") Long id, @Context HttpServletRequest request)
 	  {
-	    IdeaStatusStore.deleteCommunityStatus(this.ao, id);
-	    return Response.ok().build();
+	    Result<IdeaStatusBean> communityResult = IdeaStatusStore.deleteCommunityStatus(this.ao, id);
+	    if (communityResult.isValid())
+	      return Response.ok().build();
+	    return Response.status(Response.Status.BAD_REQUEST).entity(new ErrorCollection(communityResult.getErrors())).cacheControl(this.cacheControl).build();
 	  }
 	 
 	 private long getCommunityIdFromSelfLink(String path)

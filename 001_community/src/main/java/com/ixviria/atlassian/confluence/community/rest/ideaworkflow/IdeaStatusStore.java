@@ -38,7 +38,7 @@ public class IdeaStatusStore
 		List<IdeaStatusBean> ordredStatus = IdeaStatusStore.getAllStatus(ao);
 		IdeaStatusBean currentStatus = IdeaStatusStore.getStatus(ao, id);
 
-		if (ordredStatus.size() - 1 == currentStatus.getPos())
+		if (ordredStatus.size() - 1 == getCurrentStatusInList(ordredStatus, id))
 			return null;
 
 		// Get current status in list.
@@ -53,7 +53,7 @@ public class IdeaStatusStore
 		
 		IdeaStatusBean currentStatus = IdeaStatusStore.getStatus(ao, id);
 
-		if (currentStatus.getPos() == 1)
+		if (getCurrentStatusInList(ordredStatus, id) == 1)
 			return null;
 
 		// Get current status in list.
@@ -118,7 +118,7 @@ public class IdeaStatusStore
 	    statusBuilder.setResult(status);
 
 	    for (IdeaStatusBean currCommunityStatus : communities)
-	    	if (currCommunityStatus.getName().equals(status.getName()))
+	    	if (currCommunityStatus.getName().equals(status.getName()) && !currCommunityStatus.getId().equals(status.getId()))
 	                statusBuilder.addError("name", "You have another status with the same name");
 
 	    if (action.equals("modify") && 
@@ -215,6 +215,7 @@ public class IdeaStatusStore
 	 public static Result<IdeaStatusBean> mergeModsIntoCommunityStatus(final ActiveObjects ao, IdeaStatusBean status,
              final IdeaStatusBean  modifications)
 	 {
+		  modifications.setId(status.getId());
 		  Result<IdeaStatusBean> communityResult = validateCommunityStatus(ao, modifications,"modify");
 		   
 		  if (communityResult.isValid())

@@ -6,10 +6,13 @@ import com.ixviria.atlassian.confluence.community.model.Blueprint;
 import java.io.Serializable;
 import java.util.Set;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 @XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
 public class CommunityTopicBean implements Serializable {
 	@XmlElement(name="contentId")
 	private Long contentId;
@@ -53,6 +56,9 @@ public class CommunityTopicBean implements Serializable {
 
 	@XmlElement(name="active")
 	private boolean active;
+
+	public CommunityTopicBean() {
+	}
 
 	public CommunityTopicBean(Long contentId, String spaceKey, String creatorName, Blueprint blueprint, ContentTypeEnum contentType,
 			long statusId, long categoryId, boolean active) {

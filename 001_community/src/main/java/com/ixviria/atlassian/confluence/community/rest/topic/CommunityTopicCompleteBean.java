@@ -8,10 +8,13 @@ import com.ixviria.atlassian.confluence.community.rest.ideaworkflow.IdeaStatusBe
 import java.io.Serializable;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 @XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
 public class CommunityTopicCompleteBean implements Serializable
 {
     @XmlElement(name = "contentId")
@@ -61,6 +64,9 @@ public class CommunityTopicCompleteBean implements Serializable
 
     @XmlElement(name = "category")
     private CommunityCategoryBean category;
+
+    public CommunityTopicCompleteBean() {
+    }
 
     public CommunityTopicCompleteBean(Long contentId, String spaceKey, String title) {
         this.contentId = contentId;

@@ -142,6 +142,8 @@ public class CommunityTopicRestResource {
 	@PUT
 	@Path("/topic/idea/vote/{id}")
 	public Response updateVoteUp(@PathParam("id") long id, @Context HttpServletRequest request, @QueryParam("vote") int vote) {
+		if(vote != 1 && vote != -1)
+			return Response.status(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
 		
 		Set<String> usersUpVote = new HashSet<>();
 		Set<String> usersDownVote = new HashSet<>();

@@ -763,6 +763,8 @@ public class CommunityTopicStore {
     			break;
     		
     		User user = userAccessor.getUserByName(username);
+    		if (user == null)
+    			continue;
     		UserEntity userEntity = mapAllContributors.get(username);
     		result.add(new UserEntity(username, user.getFullName(),
         			userAccessor.getUserProfilePicture(user).getDownloadPath(),mapUserPts.get(username),

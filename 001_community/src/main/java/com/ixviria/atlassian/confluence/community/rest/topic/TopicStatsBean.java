@@ -4,10 +4,13 @@ import com.ixviria.atlassian.confluence.community.entities.UserEntity;
 
 import java.io.Serializable;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 @XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
 public class TopicStatsBean implements Serializable {
 	
 	@XmlElement(name="currentUser")
@@ -24,6 +27,9 @@ public class TopicStatsBean implements Serializable {
 
 	@XmlElement(name="articles")
 	private int articles;
+
+	public TopicStatsBean() {
+	}
 
 	public TopicStatsBean(UserEntity currentUser, int questions, int discussions, int ideas, int articles) {
 		this.currentUser = currentUser;

@@ -3,10 +3,13 @@ package com.ixviria.atlassian.confluence.community.rest.topic;
 import java.io.Serializable;
 import java.util.List;
 
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
 
 @XmlRootElement
+@XmlAccessorType(XmlAccessType.FIELD)
 public class TopicsResponse implements Serializable {
 	
 	@XmlElement(name="topics")
@@ -17,6 +20,9 @@ public class TopicsResponse implements Serializable {
 
 	@XmlElement(name="communityEnabled")
 	private boolean communityEnabled;
+
+	public TopicsResponse() {
+	}
 
 	public TopicsResponse(List<CommunityTopicCompleteBean> topics, int total, boolean communityEnabled) {
 		this.topics = topics;

@@ -64,7 +64,7 @@ public class EvaluationCreteriaStore {
 		Result.Builder<EvaluationCreteriaBean> communityBuilder = new Result.Builder<EvaluationCreteriaBean>();
 		communityBuilder.setResult(creteria);
 		for (EvaluationCreteriaBean currEvaluationCreteria : communities) {
-			if (currEvaluationCreteria.getName().equals(creteria.getName())) {
+			if (currEvaluationCreteria.getName().equals(creteria.getName()) && !currEvaluationCreteria.getId().equals(creteria.getId())) {
 				communityBuilder.addError("name",
 						"You have another criteria with the same name");
 			}
@@ -127,6 +127,7 @@ public class EvaluationCreteriaStore {
 	public static Result<EvaluationCreteriaBean> mergeModsIntoEvaluationCreteria(
 			ActiveObjects ao, EvaluationCreteriaBean creteria,
 			EvaluationCreteriaBean modifications) {
+		modifications.setId(creteria.getId());
 		Result<EvaluationCreteriaBean> communityResult = validateEvaluationCreteria(
 				ao, modifications, "modify");
 		if (communityResult.isValid()) {
