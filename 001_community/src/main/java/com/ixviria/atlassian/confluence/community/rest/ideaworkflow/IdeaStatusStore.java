@@ -38,11 +38,11 @@ public class IdeaStatusStore
 		List<IdeaStatusBean> ordredStatus = IdeaStatusStore.getAllStatus(ao);
 		IdeaStatusBean currentStatus = IdeaStatusStore.getStatus(ao, id);
 
-		if (ordredStatus.size() - 1 == getCurrentStatusInList(ordredStatus, id))
-			return null;
-
 		// Get current status in list.
-		int currentStatusInList = getCurrentStatusInList(ordredStatus, id);
+		int currentStatusInList = getCurrentStatusInList(ordredStatus, currentStatus.getId());
+
+		if (ordredStatus.size() - 1 == currentStatusInList)
+			return null;
 		
 		return (ordredStatus.get(currentStatusInList + 1));
 	}
@@ -53,11 +53,11 @@ public class IdeaStatusStore
 		
 		IdeaStatusBean currentStatus = IdeaStatusStore.getStatus(ao, id);
 
-		if (getCurrentStatusInList(ordredStatus, id) == 1)
-			return null;
-
 		// Get current status in list.
-		int currentStatusInList = getCurrentStatusInList(ordredStatus, id);
+		int currentStatusInList = getCurrentStatusInList(ordredStatus, currentStatus.getId());
+
+		if (currentStatusInList == 1)
+			return null;
 		
 		return (ordredStatus.get(currentStatusInList - 1));
 	}
