@@ -14,9 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.java.ao.DBParam;
-import net.java.ao.RawEntity;
-
 public class CommunityStore {
 
     public static Map<String, CommunityBean> getSpacesCommunity(ActiveObjects ao) {
@@ -224,7 +221,7 @@ public class CommunityStore {
                 @Override
                 public Community doInTransaction() {
                     List<Community> sortedCommunities = getSortedCommunities(ao);
-                    Community community = ao.create(Community.class, new DBParam[0]);
+                    Community community = ao.create(Community.class);
                     communityBean.setId(community.getId());
                     community.setName(communityBean.getName());
                     community.setDescription(communityBean.getDescription());
@@ -381,7 +378,7 @@ public class CommunityStore {
     static void deleteAllCommunities(ActiveObjects ao) {
         Community[] communities = ao.find(Community.class);
         for (Community community : communities) {
-            ao.delete(new RawEntity[]{community});
+            ao.delete(community);
         }
         ao.flushAll();
     }

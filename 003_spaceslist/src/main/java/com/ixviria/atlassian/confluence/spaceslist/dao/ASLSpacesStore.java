@@ -66,7 +66,7 @@ public class ASLSpacesStore
 
     public static void createOrUpdateSpaceRow(ActiveObjects ao, String spaceKey, SpaceEntity spaceEntity)
     {
-    	final CASLSpaces[] spacesEntities = ao.find(CASLSpaces.class, "SPACE_KEY = ? ", new Object[] { spaceKey });
+    	final CASLSpaces[] spacesEntities = ao.find(CASLSpaces.class, "SPACE_KEY = ? ", spaceKey);
     	if (spacesEntities.length > 0)
     	{
             spacesEntities[0].setSpaceName(spaceEntity.getName());
@@ -305,7 +305,7 @@ public class ASLSpacesStore
             public Void doInTransaction()
             {
                 
-                final CASLSpaces[] spaceRow = ao.find(CASLSpaces.class, "SPACE_KEY = ? ", new Object[] { spaceKey });
+                final CASLSpaces[] spaceRow = ao.find(CASLSpaces.class, "SPACE_KEY = ? ", spaceKey);
                 if (spaceRow.length > 0 && spaceRow[0] != null)
                     ao.delete(spaceRow[0]);
                 return null;

@@ -12,9 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import net.java.ao.DBParam;
-import net.java.ao.RawEntity;
-
 public class CommunityCategoryStore {
 
 
@@ -120,7 +117,7 @@ public class CommunityCategoryStore {
             public Void doInTransaction() {
                 CommunityCategory category = (CommunityCategory)ao.get(CommunityCategory.class, id);
                 if (category != null) {
-                    ao.delete(new RawEntity[]{category});
+                    ao.delete(category);
                 }
                 return null;
             }
@@ -145,7 +142,7 @@ public class CommunityCategoryStore {
             ao.executeInTransaction(new TransactionCallback<CommunityCategory>() {
                 public CommunityCategory doInTransaction() {
                     List<CommunityCategory> sortedCommunities = CommunityCategoryStore.getSortedCategories(ao);
-                    CommunityCategory category = (CommunityCategory)ao.create(CommunityCategory.class, new DBParam[0]);
+                    CommunityCategory category = (CommunityCategory)ao.create(CommunityCategory.class);
                     categoryBean.setId(category.getId());
                     category.setName(categoryBean.getName());
                     category.setDescription(categoryBean.getDescription());
@@ -281,7 +278,7 @@ public class CommunityCategoryStore {
     static void deleteAllCommunities(ActiveObjects ao) {
         CommunityCategory[] categories = ao.find(CommunityCategory.class);
         for (CommunityCategory category : categories) {
-            ao.delete(new RawEntity[]{category});
+            ao.delete(category);
         }
         ao.flushAll();
     }

@@ -12,9 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import net.java.ao.DBParam;
-import net.java.ao.RawEntity;
-
 public class IdeaStatusStore
 {
 	private static int getCurrentStatusInList (List<IdeaStatusBean> ordredStatus, Long id)
@@ -192,7 +189,7 @@ public class IdeaStatusStore
 	        	// Only delete the status when no topic uses it.
 	        	if (!CommunityTopicStore.getTopicsByStatusId(ao, status.getId()))
 	        	{
-	        		ao.delete(new RawEntity[] { status });
+	        		ao.delete(status);
 	        	}
 	        	else 
 	        	{
@@ -242,7 +239,7 @@ public class IdeaStatusStore
 		        public CommunityStatus doInTransaction()
 		        {  
 		          List<CommunityStatus> sortedCommunities = IdeaStatusStore.getSortedCommunities(ao);
-		          CommunityStatus status = (CommunityStatus)ao.create(CommunityStatus.class, new DBParam[0]);
+		          CommunityStatus status = (CommunityStatus)ao.create(CommunityStatus.class);
 		         
 		         
 		          communityBean.setId(Long.valueOf(status.getId()));
