@@ -21,7 +21,6 @@ import com.ixviria.atlassian.confluence.community.manager.CommunityManager;
 import com.ixviria.atlassian.confluence.community.model.Blueprint;
 import com.ixviria.atlassian.confluence.community.rest.CommunityConfigStore;
 import com.ixviria.atlassian.confluence.community.rest.CommunityStore;
-import com.ixviria.atlassian.confluence.community.rest.blueprint.CommunityBlueprintBean;
 import com.ixviria.atlassian.confluence.community.rest.blueprint.CommunityBlueprintStore;
 import com.ixviria.atlassian.confluence.community.rest.category.CommunityCategoryBean;
 import com.ixviria.atlassian.confluence.community.rest.category.CommunityCategoryStore;
@@ -111,13 +110,13 @@ public class CommunityTopicInfoMacro implements Macro {
 			String blueprint = communityTopicBean.getBlueprint().toString();
 			String color;
 			if (blueprint.equals("QUESTION")) {
-				color = ((CommunityBlueprintBean) CommunityBlueprintStore.getBlueprints(ao).get(0)).getColor();
+				color = CommunityBlueprintStore.getBlueprints(ao).get(0).getColor();
 			} else if (blueprint.equals("DISCUSSION")){
-				color = ((CommunityBlueprintBean) CommunityBlueprintStore.getBlueprints(ao).get(1)).getColor();
+				color = CommunityBlueprintStore.getBlueprints(ao).get(1).getColor();
 			} else if (blueprint.equals("IDEA")){
-				color = ((CommunityBlueprintBean) CommunityBlueprintStore.getBlueprints(ao).get(2)).getColor();
+				color = CommunityBlueprintStore.getBlueprints(ao).get(2).getColor();
 			} else {
-				color = ((CommunityBlueprintBean) CommunityBlueprintStore.getBlueprints(ao).get(3)).getColor();
+				color = CommunityBlueprintStore.getBlueprints(ao).get(3).getColor();
 			}
 			 //Manager Evaluation
 	    	double evaluationNote = 0;

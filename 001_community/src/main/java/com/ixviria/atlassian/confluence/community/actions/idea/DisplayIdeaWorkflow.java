@@ -62,7 +62,7 @@ public class DisplayIdeaWorkflow extends AbstractSpaceAction {
 		listStatus = IdeaStatusStore.getActiveStatus(ao);
 
 		/*** Get rejected status. ***/
-		rejectStatus = (IdeaStatusBean) IdeaStatusStore.getAllStatus(ao).get(0);
+		rejectStatus = IdeaStatusStore.getAllStatus(ao).get(0);
 
 		long w = 100 / listStatus.size();
 		width = w + "%";

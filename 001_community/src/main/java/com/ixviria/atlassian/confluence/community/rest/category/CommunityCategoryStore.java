@@ -17,7 +17,7 @@ public class CommunityCategoryStore {
 
     public static CommunityCategoryBean getCategory(ActiveObjects ao, Long id) {
         CommunityCategoryBean bean = null;
-        CommunityCategory category = (CommunityCategory)ao.get(CommunityCategory.class, id);
+        CommunityCategory category = ao.get(CommunityCategory.class, id);
         if (category != null) {
             bean = new CommunityCategoryBean(
                     Long.valueOf(category.getId()),
@@ -83,7 +83,7 @@ public class CommunityCategoryStore {
     private static CommunityCategoryBean updateCommunity(ActiveObjects ao, CommunityCategoryBean categoryBean) {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             public Void doInTransaction() {
-                CommunityCategory category = (CommunityCategory)ao.get(CommunityCategory.class, categoryBean.getId());
+                CommunityCategory category = ao.get(CommunityCategory.class, categoryBean.getId());
                 if (category != null) {
                     category.setName(categoryBean.getName());
                     category.setDescription(categoryBean.getDescription());
@@ -100,7 +100,7 @@ public class CommunityCategoryStore {
     public static CommunityCategoryBean updateCategorySubscribers(ActiveObjects ao, CommunityCategoryBean categoryBean) {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             public Void doInTransaction() {
-                CommunityCategory category = (CommunityCategory)ao.get(CommunityCategory.class, categoryBean.getId());
+                CommunityCategory category = ao.get(CommunityCategory.class, categoryBean.getId());
                 if (category != null) {
                     category.setGroups(categoryBean.getGroups());
                     category.save();
@@ -115,7 +115,7 @@ public class CommunityCategoryStore {
     public static void deleteCommunity(ActiveObjects ao, Long id) {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             public Void doInTransaction() {
-                CommunityCategory category = (CommunityCategory)ao.get(CommunityCategory.class, id);
+                CommunityCategory category = ao.get(CommunityCategory.class, id);
                 if (category != null) {
                     ao.delete(category);
                 }
@@ -142,7 +142,7 @@ public class CommunityCategoryStore {
             ao.executeInTransaction(new TransactionCallback<CommunityCategory>() {
                 public CommunityCategory doInTransaction() {
                     List<CommunityCategory> sortedCommunities = CommunityCategoryStore.getSortedCategories(ao);
-                    CommunityCategory category = (CommunityCategory)ao.create(CommunityCategory.class);
+                    CommunityCategory category = ao.create(CommunityCategory.class);
                     categoryBean.setId(category.getId());
                     category.setName(categoryBean.getName());
                     category.setDescription(categoryBean.getDescription());
@@ -260,7 +260,7 @@ public class CommunityCategoryStore {
                 CommunityCategoryStore.performCommunityOrdering(ao, id, new CommunityCategoryStore.OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
                         CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer();
-                        CommunityCategory afterCommunity = (CommunityCategory)ao.get(CommunityCategory.class, afterId);
+                        CommunityCategory afterCommunity = ao.get(CommunityCategory.class, afterId);
                         if (afterCommunity != null) {
                             collectionReorderer.moveToPositionAfter(sortedCommunities, communityToSort, afterCommunity);
                         } else {

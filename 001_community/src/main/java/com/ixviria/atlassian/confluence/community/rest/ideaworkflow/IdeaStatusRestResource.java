@@ -49,7 +49,7 @@ public class IdeaStatusRestResource
 	 @Path("reject")
 	 public Response getRejectStatus()
 	 {
-		 IdeaStatusBean rejectStatus = IdeaStatusStore.getStatus(ao,(long)1);
+		 IdeaStatusBean rejectStatus = IdeaStatusStore.getStatus(ao,1L);
 		 List<IdeaStatusBean> status = new ArrayList<IdeaStatusBean>();
 		 status.add(rejectStatus);
 		 return Response.ok(status).cacheControl(this.cacheControl).build();

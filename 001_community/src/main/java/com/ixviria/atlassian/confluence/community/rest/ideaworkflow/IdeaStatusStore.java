@@ -239,7 +239,7 @@ public class IdeaStatusStore
 		        public CommunityStatus doInTransaction()
 		        {  
 		          List<CommunityStatus> sortedCommunities = IdeaStatusStore.getSortedCommunities(ao);
-		          CommunityStatus status = (CommunityStatus)ao.create(CommunityStatus.class);
+		          CommunityStatus status = ao.create(CommunityStatus.class);
 		         
 		         
 		          communityBean.setId(Long.valueOf(status.getId()));
@@ -266,7 +266,7 @@ public class IdeaStatusStore
 	  private static List<CommunityStatus> getSortedCommunities(ActiveObjects ao)
 	  {
 	    Map<Integer, CommunityStatus> sortedCommunities = Maps.newTreeMap();
-	    CommunityStatus[] communityEntities = (CommunityStatus[])ao.find(CommunityStatus.class);
+	    CommunityStatus[] communityEntities = ao.find(CommunityStatus.class);
 	   
 	    for (CommunityStatus status : communityEntities)
 	    {
