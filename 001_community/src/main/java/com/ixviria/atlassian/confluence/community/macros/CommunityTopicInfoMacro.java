@@ -58,7 +58,7 @@ public class CommunityTopicInfoMacro implements Macro {
 
 	@Override
 	public String execute(Map<String, String> parameters, String body, ConversionContext context) throws MacroExecutionException {
-		Map contextMap = MacroUtils.defaultVelocityContext();
+		Map<String, Object> contextMap = MacroUtils.defaultVelocityContext();
 		if (!communityManager.shouldDisplay()){
 			contextMap.put("title", "Community add-on");
 			contextMap.put("text", "Community Evaluation License Expired or Missing. Please contact your system administrator.");

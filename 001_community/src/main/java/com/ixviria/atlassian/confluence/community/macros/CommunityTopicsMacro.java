@@ -48,7 +48,7 @@ public class CommunityTopicsMacro implements Macro {
 	}
 
 	@Override
-	public String execute(Map<String, String> parameters, String body, ConversionContext context) throws MacroExecutionException {		Map contextMap = MacroUtils.defaultVelocityContext();
+	public String execute(Map<String, String> parameters, String body, ConversionContext context) throws MacroExecutionException {		Map<String, Object> contextMap = MacroUtils.defaultVelocityContext();
 		if (!communityManager.shouldDisplay()){
 			contextMap.put("title", "Community add-on");
 			contextMap.put("text", "Community Evaluation License Expired or Missing. Please contact your system administrator.");

@@ -79,7 +79,7 @@ public class DisplayIdeaWorkflow extends AbstractSpaceAction {
 		if (bandanaManager.getValue(new ConfluenceBandanaContext(pageId), "managerEvaluationCreteria") != null) {
 			evaluation = new ArrayList<Integer>();
 
-			managerEvaluationCreteria = (Map) bandanaManager
+			managerEvaluationCreteria = (Map<String, String>) bandanaManager
 					.getValue(new ConfluenceBandanaContext(pageId), "managerEvaluationCreteria");
 			String evaluationCreteriaValue = managerEvaluationCreteria.get(username);
 			if (evaluationCreteriaValue != null) {

@@ -139,15 +139,15 @@ public class CommunityCategoryRestResource {
     @POST
     @Path("managers/{id}")
     public Response addManagers(@PathParam("id") Long id, @QueryParam("managers") String managers) {
-        List<String> oldManagers = new ArrayList();
+        List<String> oldManagers = new ArrayList<>();
         List<String> managersToAdd = Arrays.asList(StringUtils.splitCommaSeparatedString(managers));
         CommunityCategoryBean categoryBean = CommunityCategoryStore.getCategory(ao, id);
         String spacesManagers = categoryBean.getGroups();
         if (spacesManagers != null) {
-            oldManagers = new ArrayList(Arrays.asList(StringUtils.splitCommaSeparatedString(spacesManagers)));
+            oldManagers = new ArrayList<>(Arrays.asList(StringUtils.splitCommaSeparatedString(spacesManagers)));
         }
         oldManagers.addAll(managersToAdd);
-        List<String> oldManagerstWithoutDuplicates = new ArrayList(new HashSet(oldManagers));
+        List<String> oldManagerstWithoutDuplicates = new ArrayList<>(new HashSet<>(oldManagers));
         categoryBean.setGroups(StringUtils.createCommaSeperatedString(oldManagerstWithoutDuplicates));
         CommunityCategoryStore.updateCategorySubscribers(ao, categoryBean);
 
@@ -158,11 +158,11 @@ public class CommunityCategoryRestResource {
     @DELETE
     @Path("manager/{id}/{group}")
     public Response deleteManager(@PathParam("id") Long id, @PathParam("group") String group) {
-        List<String> oldManagers = new ArrayList();
+        List<String> oldManagers = new ArrayList<>();
         CommunityCategoryBean categoryBean = CommunityCategoryStore.getCategory(ao, id);
         String spacesManagers = categoryBean.getGroups();
         if (spacesManagers != null) {
-            oldManagers = new ArrayList(Arrays.asList(StringUtils.splitCommaSeparatedString(spacesManagers)));
+            oldManagers = new ArrayList<>(Arrays.asList(StringUtils.splitCommaSeparatedString(spacesManagers)));
         }
         Iterator<String> iter = oldManagers.listIterator();
         while (iter.hasNext()) {
@@ -171,7 +171,7 @@ public class CommunityCategoryRestResource {
                 iter.remove();
             }
         }
-        List<String> oldManagerstWithoutDuplicates = new ArrayList(new HashSet(oldManagers));
+        List<String> oldManagerstWithoutDuplicates = new ArrayList<>(new HashSet<>(oldManagers));
         categoryBean.setGroups(StringUtils.createCommaSeperatedString(oldManagerstWithoutDuplicates));
         CommunityCategoryStore.updateCategorySubscribers(ao, categoryBean);
         return Response.ok("done").cacheControl(cacheControl).build();

@@ -199,7 +199,7 @@ public class CommunityCategoryStore {
             public Void doInTransaction() {
                 CommunityCategoryStore.performCommunityOrdering(ao, id, new CommunityCategoryStore.OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
-                        CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer();
+                        CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer<>();
                         collectionReorderer.increasePosition(sortedCommunities, communityToSort);
                         return sortedCommunities;
                     }
@@ -214,7 +214,7 @@ public class CommunityCategoryStore {
             public Void doInTransaction() {
                 CommunityCategoryStore.performCommunityOrdering(ao, id, new CommunityCategoryStore.OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
-                        CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer();
+                        CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer<>();
                         collectionReorderer.decreasePosition(sortedCommunities, communityToSort);
                         return sortedCommunities;
                     }
@@ -229,7 +229,7 @@ public class CommunityCategoryStore {
             public Void doInTransaction() {
                 CommunityCategoryStore.performCommunityOrdering(ao, id, new CommunityCategoryStore.OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
-                        CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer();
+                        CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer<>();
                         collectionReorderer.moveToStart(sortedCommunities, communityToSort);
                         return sortedCommunities;
                     }
@@ -244,7 +244,7 @@ public class CommunityCategoryStore {
             public Void doInTransaction() {
                 CommunityCategoryStore.performCommunityOrdering(ao, id, new CommunityCategoryStore.OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
-                        CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer();
+                        CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer<>();
                         collectionReorderer.moveToEnd(sortedCommunities, communityToSort);
                         return sortedCommunities;
                     }
@@ -259,7 +259,7 @@ public class CommunityCategoryStore {
             public Void doInTransaction() {
                 CommunityCategoryStore.performCommunityOrdering(ao, id, new CommunityCategoryStore.OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
-                        CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer();
+                        CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer<>();
                         CommunityCategory afterCommunity = ao.get(CommunityCategory.class, afterId);
                         if (afterCommunity != null) {
                             collectionReorderer.moveToPositionAfter(sortedCommunities, communityToSort, afterCommunity);

@@ -111,7 +111,7 @@ public class IdeaStatusStore
 	 public static Result<IdeaStatusBean> validateCommunityStatus(final ActiveObjects ao, final IdeaStatusBean status, String action)
 	  {
 	    final List<IdeaStatusBean> communities = IdeaStatusStore.getAllStatus(ao);
-	    Result.Builder<IdeaStatusBean> statusBuilder = new Result.Builder();
+	    Result.Builder<IdeaStatusBean> statusBuilder = new Result.Builder<>();
 	    statusBuilder.setResult(status);
 
 	    for (IdeaStatusBean currCommunityStatus : communities)
@@ -175,7 +175,7 @@ public class IdeaStatusStore
 	
 	 public static Result<IdeaStatusBean> deleteCommunityStatus(final ActiveObjects ao, final Long id)
 	  {
-	    final Result.Builder<IdeaStatusBean> statusBuilder = new Result.Builder();
+	    final Result.Builder<IdeaStatusBean> statusBuilder = new Result.Builder<>();
 	    
 	    ao.executeInTransaction(new TransactionCallback<Void>()
 	    {
