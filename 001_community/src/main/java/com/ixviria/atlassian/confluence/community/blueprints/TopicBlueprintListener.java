@@ -108,9 +108,9 @@ public class TopicBlueprintListener implements DisposableBean {
 			/*** ADD Label(s). ***/
 			addLabelIfNotBlank(blueprintPage, label);
 
-			CommunityTopicBean communityTopicBean = new CommunityTopicBean(Long.valueOf(blueprintPage.getId()),
+			CommunityTopicBean communityTopicBean = new CommunityTopicBean(blueprintPage.getId(),
 					blueprintPage.getSpaceKey(), blueprintPage.getCreator().getName(), blueprint, ContentTypeEnum.PAGE,
-					statusId, categoryId.longValue(), true);
+					statusId, categoryId, true);
 			CommunityTopicStore.initCommunityTopic(ao, communityTopicBean);
 			CommunityContributorStore.updateContributor(ao, blueprintPage.getCreator().getName(), 3);
 

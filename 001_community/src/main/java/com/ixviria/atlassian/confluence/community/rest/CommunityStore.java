@@ -49,7 +49,7 @@ public class CommunityStore {
                 managerGroups = Arrays.asList(StringUtils.splitCommaSeparatedString(community.getManagerGroups()));
             }
 
-            return new CommunityBean(Long.valueOf(community.getId()), community.getName(),
+            return new CommunityBean(community.getId(), community.getName(),
                     community.getDescription(), community.getColor(), spaces, managerGroups);
         }
         return null;
@@ -78,7 +78,7 @@ public class CommunityStore {
                 managerGroups = Arrays.asList(StringUtils.splitCommaSeparatedString(community.getManagerGroups()));
             }
 
-            communities.put(community.getPos(), new CommunityBean(Long.valueOf(community.getId()), community.getName(),
+            communities.put(community.getPos(), new CommunityBean(community.getId(), community.getName(),
                     community.getDescription(), community.getColor(), spaces, managerGroups));
         }
 

@@ -21,7 +21,7 @@ public class CommunityBlueprintStore {
         if (blueprint == null) {
             return null;
         }
-        return new CommunityBlueprintBean(Long.valueOf(blueprint.getId()), blueprint.getName(), blueprint.getDescription(), blueprint.getColor());
+        return new CommunityBlueprintBean(blueprint.getId(), blueprint.getName(), blueprint.getDescription(), blueprint.getColor());
     }
 
     /**
@@ -35,7 +35,7 @@ public class CommunityBlueprintStore {
         for (CommunityBlueprint blueprint : communitiesEntities)
         {
             communities.put(blueprint.getPos(),
-                    new CommunityBlueprintBean(Long.valueOf(blueprint.getId()), blueprint.getName(), blueprint.getDescription(), blueprint.getColor()));
+                    new CommunityBlueprintBean(blueprint.getId(), blueprint.getName(), blueprint.getDescription(), blueprint.getColor()));
         }
 
         return Lists.newArrayList(communities.values());

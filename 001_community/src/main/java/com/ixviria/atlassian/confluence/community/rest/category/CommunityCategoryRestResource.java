@@ -59,7 +59,7 @@ public class CommunityCategoryRestResource {
                                     CommunityCategoryBean modifications) {
         List<CommunityCategoryBean> categories = CommunityCategoryStore.getCategories(ao);
         for (CommunityCategoryBean category: categories) {
-            if (category.getId().longValue() == id) {
+            if (category.getId() == id) {
                 Result<CommunityCategoryBean> categoryResult = CommunityCategoryStore.mergeModsIntoCommunity(ao, category, modifications);
                 if (categoryResult.isValid()) {
                     return Response.ok(categoryResult.getResult())

@@ -20,7 +20,7 @@ public class CommunityCategoryStore {
         CommunityCategory category = ao.get(CommunityCategory.class, id);
         if (category != null) {
             bean = new CommunityCategoryBean(
-                    Long.valueOf(category.getId()),
+                    category.getId(),
                     category.getName(),
                     category.getDescription(),
                     category.getColor(),
@@ -36,7 +36,7 @@ public class CommunityCategoryStore {
 
         for (CommunityCategory category: communitiesEntities) {
             categories.put(category.getPos(), new CommunityCategoryBean(
-                    Long.valueOf(category.getId()),
+                    category.getId(),
                     category.getName(),
                     category.getDescription(),
                     category.getColor(),

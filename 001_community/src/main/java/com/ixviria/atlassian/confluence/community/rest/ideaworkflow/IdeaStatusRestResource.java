@@ -73,7 +73,7 @@ public class IdeaStatusRestResource
 		 for (IdeaStatusBean statusBean : allStatus)
          {
 			 status = statusBean;
-             if (status.getId().longValue() != id)
+             if (status.getId() != id)
             	 continue;
 			 Result<IdeaStatusBean> communityResult = IdeaStatusStore.mergeModsIntoCommunityStatus(this.ao, status, modifications);
              if (communityResult.isValid())

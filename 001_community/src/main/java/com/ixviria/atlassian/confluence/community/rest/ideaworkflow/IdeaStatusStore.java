@@ -78,7 +78,7 @@ public class IdeaStatusStore
 		Map<Integer, IdeaStatusBean> listStatus = Maps.newTreeMap();
 		for (CommunityStatus status : communitiesEntities)
 		{
-			listStatus.put(Integer.valueOf(status.getPos()), new IdeaStatusBean(Long.valueOf(status.getId()), 
+			listStatus.put(status.getPos(), new IdeaStatusBean(status.getId(), 
 					  status.getPos(), status.getName(), status.getDescription(), status.getColor()));
 		}
 		
@@ -100,7 +100,7 @@ public class IdeaStatusStore
 			pos = status.getPos();
 			if (pos != 0)
 			{
-				listStatus.put(Integer.valueOf(pos), new IdeaStatusBean(Long.valueOf(status.getId()), 
+				listStatus.put(pos, new IdeaStatusBean(status.getId(), 
 						  status.getPos(), status.getName(), status.getDescription(), status.getColor()));
 			}
 		}
@@ -242,7 +242,7 @@ public class IdeaStatusStore
 		          CommunityStatus status = ao.create(CommunityStatus.class);
 		         
 		         
-		          communityBean.setId(Long.valueOf(status.getId()));
+		          communityBean.setId(status.getId());
 		          status.setName(communityBean.getName());
 		          status.setDescription(communityBean.getDescription());
 		          status.setColor(communityBean.getColor());
@@ -270,7 +270,7 @@ public class IdeaStatusStore
 	   
 	    for (CommunityStatus status : communityEntities)
 	    {
-	      sortedCommunities.put(Integer.valueOf(status.getPos()), status);
+	      sortedCommunities.put(status.getPos(), status);
 	    }
 	   
 	    return Lists.newArrayList(sortedCommunities.values());
