@@ -140,11 +140,11 @@ public class CommunityBlueprintStore {
     {
 
         modifications.setId(blueprint.getId());
-        Result<CommunityBlueprintBean> communityResult = CommunityBlueprintStore.validateBlueprint(ao, modifications, "modify");
+        Result<CommunityBlueprintBean> communityResult = validateBlueprint(ao, modifications, "modify");
 
         if (communityResult.isValid())
         {
-            blueprint = CommunityBlueprintStore.mergeBeans(blueprint, communityResult.getResult());
+            blueprint = mergeBeans(blueprint, communityResult.getResult());
             updateBlueprint(ao, blueprint);
             communityResult.setResult(blueprint);
         }

@@ -141,7 +141,7 @@ public class CommunityCategoryStore {
         if (categoryResult.isValid()) {
             ao.executeInTransaction(new TransactionCallback<CommunityCategory>() {
                 public CommunityCategory doInTransaction() {
-                    List<CommunityCategory> sortedCommunities = CommunityCategoryStore.getSortedCategories(ao);
+                    List<CommunityCategory> sortedCommunities = getSortedCategories(ao);
                     CommunityCategory category = ao.create(CommunityCategory.class);
                     categoryBean.setId(category.getId());
                     category.setName(categoryBean.getName());
@@ -173,7 +173,7 @@ public class CommunityCategoryStore {
         return Lists.newArrayList(sortedCommunities.values());
     }
 
-    private static void performCommunityOrdering(ActiveObjects ao, long id, CommunityCategoryStore.OrderingTransaction callback) {
+    private static void performCommunityOrdering(ActiveObjects ao, long id, OrderingTransaction callback) {
         CommunityCategory communityToSort = null;
         CommunityCategory[] communityEntities = ao.find(CommunityCategory.class);
         Map<Integer, CommunityCategory> sortedCommunities = Maps.newTreeMap();
@@ -197,7 +197,7 @@ public class CommunityCategoryStore {
     public static void increaseCommunitySequence(final ActiveObjects ao, final long id) {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             public Void doInTransaction() {
-                CommunityCategoryStore.performCommunityOrdering(ao, id, new CommunityCategoryStore.OrderingTransaction() {
+                performCommunityOrdering(ao, id, new OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
                         CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer<>();
                         collectionReorderer.increasePosition(sortedCommunities, communityToSort);
@@ -212,7 +212,7 @@ public class CommunityCategoryStore {
     public static void decreaseCommunitySequence(final ActiveObjects ao, final long id) {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             public Void doInTransaction() {
-                CommunityCategoryStore.performCommunityOrdering(ao, id, new CommunityCategoryStore.OrderingTransaction() {
+                performCommunityOrdering(ao, id, new OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
                         CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer<>();
                         collectionReorderer.decreasePosition(sortedCommunities, communityToSort);
@@ -227,7 +227,7 @@ public class CommunityCategoryStore {
     public static void moveToStartCommunitySequence(final ActiveObjects ao, final long id) {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             public Void doInTransaction() {
-                CommunityCategoryStore.performCommunityOrdering(ao, id, new CommunityCategoryStore.OrderingTransaction() {
+                performCommunityOrdering(ao, id, new OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
                         CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer<>();
                         collectionReorderer.moveToStart(sortedCommunities, communityToSort);
@@ -242,7 +242,7 @@ public class CommunityCategoryStore {
     public static void moveToEndCommunitySequence(final ActiveObjects ao, final long id) {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             public Void doInTransaction() {
-                CommunityCategoryStore.performCommunityOrdering(ao, id, new CommunityCategoryStore.OrderingTransaction() {
+                performCommunityOrdering(ao, id, new OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
                         CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer<>();
                         collectionReorderer.moveToEnd(sortedCommunities, communityToSort);
@@ -257,7 +257,7 @@ public class CommunityCategoryStore {
     public static void moveCommunityAfter(final ActiveObjects ao, final long id, final long afterId) {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             public Void doInTransaction() {
-                CommunityCategoryStore.performCommunityOrdering(ao, id, new CommunityCategoryStore.OrderingTransaction() {
+                performCommunityOrdering(ao, id, new OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
                         CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer<>();
                         CommunityCategory afterCommunity = ao.get(CommunityCategory.class, afterId);

@@ -32,8 +32,8 @@ public class IdeaStatusStore
 
 	public static IdeaStatusBean getNextStatusId(final ActiveObjects ao, Long id)
 	{
-		List<IdeaStatusBean> ordredStatus = IdeaStatusStore.getAllStatus(ao);
-		IdeaStatusBean currentStatus = IdeaStatusStore.getStatus(ao, id);
+		List<IdeaStatusBean> ordredStatus = getAllStatus(ao);
+		IdeaStatusBean currentStatus = getStatus(ao, id);
 
 		// Get current status in list.
 		int currentStatusInList = getCurrentStatusInList(ordredStatus, currentStatus.getId());
@@ -46,9 +46,9 @@ public class IdeaStatusStore
 
 	public static IdeaStatusBean getPreviousStatusId(final ActiveObjects ao, Long id)
 	{
-		List<IdeaStatusBean> ordredStatus = IdeaStatusStore.getAllStatus(ao);
+		List<IdeaStatusBean> ordredStatus = getAllStatus(ao);
 		
-		IdeaStatusBean currentStatus = IdeaStatusStore.getStatus(ao, id);
+		IdeaStatusBean currentStatus = getStatus(ao, id);
 
 		// Get current status in list.
 		int currentStatusInList = getCurrentStatusInList(ordredStatus, currentStatus.getId());
@@ -110,7 +110,7 @@ public class IdeaStatusStore
 		  
 	 public static Result<IdeaStatusBean> validateCommunityStatus(final ActiveObjects ao, final IdeaStatusBean status, String action)
 	  {
-	    final List<IdeaStatusBean> communities = IdeaStatusStore.getAllStatus(ao);
+	    final List<IdeaStatusBean> communities = getAllStatus(ao);
 	    Result.Builder<IdeaStatusBean> statusBuilder = new Result.Builder<>();
 	    statusBuilder.setResult(status);
 
@@ -206,7 +206,7 @@ public class IdeaStatusStore
 	 
 	  public interface OrderingTransaction
 	  {
-	    public abstract List<CommunityStatus> doTransaction(List<CommunityStatus> paramList, CommunityStatus paramCommunity);
+	    List<CommunityStatus> doTransaction(List<CommunityStatus> sortedCommunities, CommunityStatus communityToSort);
 	  }
 	 
 	 public static Result<IdeaStatusBean> mergeModsIntoCommunityStatus(final ActiveObjects ao, IdeaStatusBean status,
@@ -238,7 +238,7 @@ public class IdeaStatusStore
 		      {
 		        public CommunityStatus doInTransaction()
 		        {  
-		          List<CommunityStatus> sortedCommunities = IdeaStatusStore.getSortedCommunities(ao);
+		          List<CommunityStatus> sortedCommunities = getSortedCommunities(ao);
 		          CommunityStatus status = ao.create(CommunityStatus.class);
 		         
 		         
