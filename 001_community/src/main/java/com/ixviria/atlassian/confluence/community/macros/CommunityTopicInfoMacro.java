@@ -122,7 +122,6 @@ public class CommunityTopicInfoMacro implements Macro {
 	    	double evaluationNote = 0;
 	    	Map<String, String> managerEvaluationCreteria = new HashMap<String, String>();
 	    	if((managerEvaluationCreteria =(Map<String, String>) bandanaManager.getValue(new ConfluenceBandanaContext(pageId), "managerEvaluationCreteria")) != null){	    		
-	    		managerEvaluationCreteria = (Map<String, String>) bandanaManager.getValue(new ConfluenceBandanaContext(pageId), "managerEvaluationCreteria");
 	    		int evaluationSum = 0;
 	    				
 	    		for (String evaluationCreteriaValue : managerEvaluationCreteria.values()) {

@@ -70,7 +70,6 @@ public class DisplayIdeaWorkflow extends AbstractSpaceAction {
 		/*** Get evaluation Creterias with achieved status. ***/
 		List<Integer> evaluation = new ArrayList<Integer>();
 		Map<String, String> managerEvaluationCreteria = new HashMap<String, String>();
-		evaluation = new ArrayList<Integer>();
 		evaluation.add(1);
 		evaluation.add(1);
 		evaluation.add(1);

@@ -128,8 +128,7 @@ public class CommunityCategoryRestResource {
     }
 
     private long getCommunityIdFromSelfLink(String path) {
-        // The id is the last segment of the self link ('/' is 47)
-        String communityIdString = path.substring(path.lastIndexOf(47) + 1);
+        String communityIdString = path.substring(path.lastIndexOf('/') + 1);
         long afterCommunityId = -1L;
         afterCommunityId = Long.parseLong(communityIdString);
 

@@ -40,8 +40,7 @@ public class IdeaStatusRestResource
 	 @GET
 	 public Response getAllIdeaStatus()
 	 {
-		 List<IdeaStatusBean> status;
-		 status = IdeaStatusStore.getActiveStatus(ao);
+		 List<IdeaStatusBean> status = IdeaStatusStore.getActiveStatus(ao);
 		 return Response.ok(status).cacheControl(this.cacheControl).build();
 	 }
 	 
@@ -67,12 +66,10 @@ public class IdeaStatusRestResource
 	 @Path("{id}")
 	 public Response updateStatus(@PathParam("id") long id, @Context HttpServletRequest request, IdeaStatusBean modifications)
 	 {
-		 IdeaStatusBean status;
 		 List<IdeaStatusBean> allStatus = IdeaStatusStore.getAllStatus(ao);
 		 
-		 for (IdeaStatusBean statusBean : allStatus)
+		 for (IdeaStatusBean status : allStatus)
          {
-			 status = statusBean;
              if (status.getId() != id)
             	 continue;
 			 Result<IdeaStatusBean> communityResult = IdeaStatusStore.mergeModsIntoCommunityStatus(this.ao, status, modifications);
@@ -104,7 +101,7 @@ public class IdeaStatusRestResource
 	 
 	 private long getCommunityIdFromSelfLink(String path)
 	  {
-	    String communityIdString = path.substring(path.lastIndexOf(47) + 1);
+	    String communityIdString = path.substring(path.lastIndexOf('/') + 1);
 	    long afterCommunityId = -1L;
 	    afterCommunityId = Long.parseLong(communityIdString);
 	    return afterCommunityId;

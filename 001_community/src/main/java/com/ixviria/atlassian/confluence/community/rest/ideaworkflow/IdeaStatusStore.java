@@ -16,9 +16,7 @@ public class IdeaStatusStore
 {
 	private static int getCurrentStatusInList (List<IdeaStatusBean> ordredStatus, Long id)
 	{
-		int i = 0;
-
-		for (i = 0; i < ordredStatus.size(); i++)
+		for (int i = 0; i < ordredStatus.size(); i++)
 		{
 
 			if (Objects.equals(ordredStatus.get(i).getId(), id))
@@ -61,8 +59,7 @@ public class IdeaStatusStore
 	
 	public static IdeaStatusBean getStatus(final ActiveObjects ao, Long id)
 	{
-		 CommunityStatus status;
-		 status = ao.get(CommunityStatus.class, id);
+		 CommunityStatus status = ao.get(CommunityStatus.class, id);
 		 
 		 if (status != null)
 	          return new IdeaStatusBean(id, status.getPos(),
@@ -73,8 +70,7 @@ public class IdeaStatusStore
 	
 	public static List<IdeaStatusBean> getAllStatus(final ActiveObjects ao)
 	{
-		CommunityStatus[] communitiesEntities;
-		communitiesEntities = ao.find(CommunityStatus.class);
+		CommunityStatus[] communitiesEntities = ao.find(CommunityStatus.class);
 		Map<Integer, IdeaStatusBean> listStatus = Maps.newTreeMap();
 		for (CommunityStatus status : communitiesEntities)
 		{
@@ -87,17 +83,14 @@ public class IdeaStatusStore
 	
 	public static List<IdeaStatusBean> getActiveStatus(final ActiveObjects ao)
 	{
-		CommunityStatus[] communitiesEntities;
+		CommunityStatus[] communitiesEntities = ao.find(CommunityStatus.class);
 		
-		communitiesEntities = ao.find(CommunityStatus.class);
-		
-		Map<Integer, IdeaStatusBean> listStatus = Maps.newTreeMap();;
-		int pos;
+		Map<Integer, IdeaStatusBean> listStatus = Maps.newTreeMap();
 		
 		// Position 0 is not an active status.
 		for (CommunityStatus status : communitiesEntities)
 		{						
-			pos = status.getPos();
+			int pos = status.getPos();
 			if (pos != 0)
 			{
 				listStatus.put(pos, new IdeaStatusBean(status.getId(), 
