@@ -48,7 +48,7 @@ public class TopicBlueprintListener implements DisposableBean {
 			"com.ixviria.atlassian.confluence.community", "community-discussion");
 	private static final ModuleCompleteKey COMMUNITY_ARTICLE_BLUEPRINT_KEY = new ModuleCompleteKey(
 			"com.ixviria.atlassian.confluence.community", "community-article");
-	private final EventPublisher evenPublisher;
+	private final EventPublisher eventPublisher;
 	private final ActiveObjects ao;
 	private final LabelManager labelManager;
 	private final MultiQueueTaskManager taskManager;
@@ -61,8 +61,8 @@ public class TopicBlueprintListener implements DisposableBean {
 			MultiQueueTaskManager taskManager, GroupManager groupManager,
 
 			CommunityManager communityManager, UserAccessor userAccessor, SettingsManager settingsManager) {
-		this.evenPublisher = eventPublisher;
-		evenPublisher.register(this);
+		this.eventPublisher = eventPublisher;
+		eventPublisher.register(this);
 		this.ao = ao;
 		this.labelManager = labelManager;
 		this.taskManager = taskManager;
@@ -169,9 +169,9 @@ public class TopicBlueprintListener implements DisposableBean {
 				continue;
 			}
 
-			User UserTarget = userAccessor.getUserByName(member);
+			User userTarget = userAccessor.getUserByName(member);
 
-			mailService.sendEmail(mailService.buildEmail(currentUser.getFullName(), UserTarget.getEmail(), page.getTitle(),
+			mailService.sendEmail(mailService.buildEmail(currentUser.getFullName(), userTarget.getEmail(), page.getTitle(),
 					lien + "\n\n" + content, null, null));
 			communityManager.sendNotification(member, page.getTitle(), type, path, notifObj, content);
 
@@ -182,7 +182,7 @@ public class TopicBlueprintListener implements DisposableBean {
 
 	@Override
 	public void destroy() throws Exception {
-		evenPublisher.unregister(this);
+		eventPublisher.unregister(this);
 
 	}
 }

@@ -31,13 +31,13 @@ import javax.ws.rs.core.CacheControl;
 import org.springframework.beans.factory.DisposableBean;
 
 public class ContentViewListener implements DisposableBean {
-	private final EventPublisher evenPublisher;
+	private final EventPublisher eventPublisher;
 	CacheControl cacheControl;
 	private final ActiveObjects ao;
 
 	public ContentViewListener(EventPublisher eventPublisher,final ActiveObjects ao) {
-		this.evenPublisher = eventPublisher;
-		evenPublisher.register(this);
+		this.eventPublisher = eventPublisher;
+		eventPublisher.register(this);
 		this.ao = ao;
 		CacheControl cacheControl= new CacheControl();
 		cacheControl.setNoCache(true);
@@ -143,7 +143,7 @@ public class ContentViewListener implements DisposableBean {
 
 @Override
 public void destroy() throws Exception{
-	evenPublisher.unregister(this);
+	eventPublisher.unregister(this);
 }
 
 }

@@ -104,7 +104,7 @@ public class CommunityTopicInfoMacro implements Macro {
 			if (communityTopicBean.getBlueprint().toString().equals(Blueprint.IDEA.toString())){
 				IdeaStatusBean ideaStatusBean = IdeaStatusStore.getStatus(ao, communityTopicBean.getStatusId());
 				contextMap.put("ideaStatusBean", ideaStatusBean);
-				contextMap.put("manager", communityManager.isCommunityManager(space, CommunityStore.getSpaceCommunityManger(ao, spaceKey)));
+				contextMap.put("manager", communityManager.isCommunityManager(space, CommunityStore.getSpaceCommunityManagers(ao, spaceKey)));
 			}
 			CommunityCategoryBean category = CommunityCategoryStore.getCategory(ao, communityTopicBean.getCategoryId());
 			String blueprint = communityTopicBean.getBlueprint().toString();

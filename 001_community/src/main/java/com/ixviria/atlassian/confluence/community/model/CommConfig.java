@@ -19,11 +19,11 @@ public interface CommConfig extends RawEntity<Long> {
 
     int getTopContrMax();
 
-    void setTopContrMax(int topic);
+    void setTopContrMax(int max);
 
     String getTopContrTitle();
 
-    void setTopContrTitle(String topic);
+    void setTopContrTitle(String title);
 
     int getQuestionPts();
 

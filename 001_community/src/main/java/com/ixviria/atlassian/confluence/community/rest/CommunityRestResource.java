@@ -106,8 +106,8 @@ public class CommunityRestResource
         }
         else if (bean.after != null)
         {
-            long afterVersionId = getCommunityIdFromSelfLink(bean.after.getPath());
-            CommunityStore.moveCommunityAfter(ao, id, afterVersionId);
+            long afterId = getCommunityIdFromSelfLink(bean.after.getPath());
+            CommunityStore.moveCommunityAfter(ao, id, afterId);
         }
         return Response.ok().build();
     }

@@ -27,7 +27,7 @@ public class CommunityStore {
         return spaceKeyCommunity;
     }
 
-    public static List<String> getSpaceCommunityManger(ActiveObjects ao, String currentSpaceKey) {
+    public static List<String> getSpaceCommunityManagers(ActiveObjects ao, String currentSpaceKey) {
         Map<String, CommunityBean> spaceKeyCommunity = getSpacesCommunity(ao);
         if (spaceKeyCommunity.get(currentSpaceKey) != null) {
             return spaceKeyCommunity.get(currentSpaceKey).getManagerGroups();

@@ -55,14 +55,14 @@ public interface BASLOverview extends RawEntity<Integer> {
 	
 	long getTotalAllAttSize();
 
-	void setTotalAllAttSize(long all_size);
+	void setTotalAllAttSize(long totalAllAttSize);
 	
 	long getTotalLastAttSize();
 
-	void setTotalLastAttSize(long last_size);
+	void setTotalLastAttSize(long totalLastAttSize);
 	
 	long getTotalAllAttTrashSize();
 
-	void setTotalAllAttTrashSize(long trash_size);
+	void setTotalAllAttTrashSize(long totalAllAttTrashSize);
 	
 }

@@ -43,7 +43,7 @@ public interface BASLSpaces extends RawEntity<Integer> {
 
 	String getAdmins();
 	
-	void setAdmins(String spaceAdmins);
+	void setAdmins(String admins);
 
 	void setType(String type);
 
@@ -67,28 +67,28 @@ public interface BASLSpaces extends RawEntity<Integer> {
 	
 	long getLastAttVSize();
 
-	void setLastAttVSize(long spaceSize);
+	void setLastAttVSize(long lastAttVSize);
 	
 	/**
 	 * All attachments
 	 */
 	int getAllAttV();
 
-	void setAllAttV(int attachments);
+	void setAllAttV(int allAttV);
 	
 	/**
 	 * All attachments size
 	 */
 	long getAllAttVSize();
 
-	void setAllAttVSize(long space_size);
+	void setAllAttVSize(long allAttVSize);
 	
 	int getItemsInTrash();
 
-	void setItemsInTrash(int trashItems);
+	void setItemsInTrash(int itemsInTrash);
 
 	long getAttachSizeInTrash();
 
-	void setAttachSizeInTrash(long trashItemsSize);
+	void setAttachSizeInTrash(long attachSizeInTrash);
 	
 }

@@ -99,8 +99,8 @@ public class CommunityCategoryRestResource {
                     break;
             }
         } else if (bean.after != null) {
-            long afterVersionId = getCommunityIdFromSelfLink(bean.after.getPath());
-            CommunityCategoryStore.moveCommunityAfter(ao, id, afterVersionId);
+            long afterId = getCommunityIdFromSelfLink(bean.after.getPath());
+            CommunityCategoryStore.moveCommunityAfter(ao, id, afterId);
 
         }
         return Response.ok().build();
@@ -146,8 +146,8 @@ public class CommunityCategoryRestResource {
             oldManagers = new ArrayList<>(Arrays.asList(StringUtils.splitCommaSeparatedString(spacesManagers)));
         }
         oldManagers.addAll(managersToAdd);
-        List<String> oldManagerstWithoutDuplicates = new ArrayList<>(new HashSet<>(oldManagers));
-        categoryBean.setGroups(StringUtils.createCommaSeperatedString(oldManagerstWithoutDuplicates));
+        List<String> oldManagersWithoutDuplicates = new ArrayList<>(new HashSet<>(oldManagers));
+        categoryBean.setGroups(StringUtils.createCommaSeperatedString(oldManagersWithoutDuplicates));
         CommunityCategoryStore.updateCategorySubscribers(ao, categoryBean);
 
 
@@ -170,8 +170,8 @@ public class CommunityCategoryRestResource {
                 iter.remove();
             }
         }
-        List<String> oldManagerstWithoutDuplicates = new ArrayList<>(new HashSet<>(oldManagers));
-        categoryBean.setGroups(StringUtils.createCommaSeperatedString(oldManagerstWithoutDuplicates));
+        List<String> oldManagersWithoutDuplicates = new ArrayList<>(new HashSet<>(oldManagers));
+        categoryBean.setGroups(StringUtils.createCommaSeperatedString(oldManagersWithoutDuplicates));
         CommunityCategoryStore.updateCategorySubscribers(ao, categoryBean);
         return Response.ok("done").cacheControl(cacheControl).build();
     }

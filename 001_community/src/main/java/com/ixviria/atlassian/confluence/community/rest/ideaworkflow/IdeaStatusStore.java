@@ -14,12 +14,12 @@ import java.util.Objects;
 
 public class IdeaStatusStore
 {
-	private static int getCurrentStatusInList (List<IdeaStatusBean> ordredStatus, Long id)
+	private static int getCurrentStatusInList (List<IdeaStatusBean> orderedStatus, Long id)
 	{
-		for (int i = 0; i < ordredStatus.size(); i++)
+		for (int i = 0; i < orderedStatus.size(); i++)
 		{
 
-			if (Objects.equals(ordredStatus.get(i).getId(), id))
+			if (Objects.equals(orderedStatus.get(i).getId(), id))
 			{
 				return i;
 			}
@@ -30,31 +30,31 @@ public class IdeaStatusStore
 
 	public static IdeaStatusBean getNextStatusId(final ActiveObjects ao, Long id)
 	{
-		List<IdeaStatusBean> ordredStatus = getAllStatus(ao);
+		List<IdeaStatusBean> orderedStatus = getAllStatus(ao);
 		IdeaStatusBean currentStatus = getStatus(ao, id);
 
 		// Get current status in list.
-		int currentStatusInList = getCurrentStatusInList(ordredStatus, currentStatus.getId());
+		int currentStatusInList = getCurrentStatusInList(orderedStatus, currentStatus.getId());
 
-		if (ordredStatus.size() - 1 == currentStatusInList)
+		if (orderedStatus.size() - 1 == currentStatusInList)
 			return null;
 		
-		return (ordredStatus.get(currentStatusInList + 1));
+		return (orderedStatus.get(currentStatusInList + 1));
 	}
 
 	public static IdeaStatusBean getPreviousStatusId(final ActiveObjects ao, Long id)
 	{
-		List<IdeaStatusBean> ordredStatus = getAllStatus(ao);
+		List<IdeaStatusBean> orderedStatus = getAllStatus(ao);
 		
 		IdeaStatusBean currentStatus = getStatus(ao, id);
 
 		// Get current status in list.
-		int currentStatusInList = getCurrentStatusInList(ordredStatus, currentStatus.getId());
+		int currentStatusInList = getCurrentStatusInList(orderedStatus, currentStatus.getId());
 
 		if (currentStatusInList == 1)
 			return null;
 		
-		return (ordredStatus.get(currentStatusInList - 1));
+		return (orderedStatus.get(currentStatusInList - 1));
 	}
 	
 	public static IdeaStatusBean getStatus(final ActiveObjects ao, Long id)

@@ -73,7 +73,7 @@ public class CommunityTopicBean implements Serializable {
 	}
 
 	public CommunityTopicBean(Long contentId, String spaceKey, Blueprint blueprint,
-			int viewsCount, ContentTypeEnum contentType, int vote, boolean solved, Set<String> viewers2, long statusId2, long categoryId, String creatorName,
+			int viewsCount, ContentTypeEnum contentType, int vote, boolean solved, Set<String> viewers, long statusId, long categoryId, String creatorName,
 			boolean creator, Set<String> votersUp, Set<String> votersDown, boolean currentUserVoteUp,
 			boolean currentUserVoteDown) {
 		this.contentId = contentId;
@@ -83,8 +83,8 @@ public class CommunityTopicBean implements Serializable {
 		this.contentType = contentType;
 		this.vote = vote;		
 		this.solved = solved;
-		this.viewers = viewers2;
-		this.statusId = statusId2;
+		this.viewers = viewers;
+		this.statusId = statusId;
 		this.categoryId = categoryId;
 		this.creatorName = creatorName;
 		this.creator = creator;

@@ -291,8 +291,8 @@ public class CommunityTopicStore {
       	return new TopicsResponse(topics,total - count,CommunityStore.isCommunityEnabled(ao));
     }
     
-    public static List<CommunityTopicBean> getTopicsBySpaceKey(ActiveObjects ao, String SpaceKey) {
-    	CommunityTopic[] communitiesTopics = ao.find(CommunityTopic.class,"SPACE_KEY = ?", SpaceKey);
+    public static List<CommunityTopicBean> getTopicsBySpaceKey(ActiveObjects ao, String spaceKey) {
+    	CommunityTopic[] communitiesTopics = ao.find(CommunityTopic.class,"SPACE_KEY = ?", spaceKey);
         List<CommunityTopicBean> communitiesTopicsBean = new ArrayList<CommunityTopicBean>();
         for (CommunityTopic topic : communitiesTopics){
         	CommunityTopicBean bean = buildTopic(ao, topic);

@@ -113,10 +113,10 @@ public class EvaluationCreteriaRestResource {
 				break;
 			}
 		} else if (bean.after != null) {
-			long afterVersionId = getCommunityIdFromSelfLink(bean.after
+			long afterId = getCommunityIdFromSelfLink(bean.after
 					.getPath());
 			EvaluationCreteriaStore
-					.moveEvaluationCreteriaAfter(ao, id, afterVersionId);
+					.moveEvaluationCreteriaAfter(ao, id, afterId);
 		}
 		return Response.ok().build();
 	}
