@@ -136,8 +136,8 @@ public class ConfigurationRestTest {
     @Test
     public void categoriesAreManagedWithTheirManagerGroups() throws Exception {
         CommunityCategoryRestResource rest = host.rest(CommunityCategoryRestResource.class);
-        rest.createCommunity(null, new CommunityCategoryBean("Tools", "", "#111111", null));
-        assertEquals(400, rest.createCommunity(null, new CommunityCategoryBean("Tools", "", "#111111", null)).getStatus());
+        rest.createCategory(null, new CommunityCategoryBean("Tools", "", "#111111", null));
+        assertEquals(400, rest.createCategory(null, new CommunityCategoryBean("Tools", "", "#111111", null)).getStatus());
         List<CommunityCategoryBean> categories = list(rest.getAllCategories());
         assertEquals(Arrays.asList("Uncategorized", "Tools"), names(categories));
         long tools = categories.get(1).getId();
@@ -147,19 +147,19 @@ public class ConfigurationRestTest {
         rest.movePosition(tools, null, first);
         assertEquals(Arrays.asList("Tools", "Uncategorized"), names(list(rest.getAllCategories())));
 
-        rest.updateCommunity(tools, null, new CommunityCategoryBean("Tooling", null, null, null));
-        assertEquals("Tooling", ((CommunityCategoryBean) rest.getCommunity(tools).getEntity()).getName());
-        assertEquals(200, rest.updateCommunity(tools, null, new CommunityCategoryBean("Tooling", "Our tools", null, null)).getStatus());
+        rest.updateCategory(tools, null, new CommunityCategoryBean("Tooling", null, null, null));
+        assertEquals("Tooling", ((CommunityCategoryBean) rest.getCategory(tools).getEntity()).getName());
+        assertEquals(200, rest.updateCategory(tools, null, new CommunityCategoryBean("Tooling", "Our tools", null, null)).getStatus());
         assertNull(CommunityCategoryRestResource.class.getMethod("addManagers", Long.class, String.class).getAnnotation(GET.class));
 
         rest.addManagers(tools, "developers,admins");
         rest.addManagers(tools, "developers");
-        String groups = ((CommunityCategoryBean) rest.getCommunity(tools).getEntity()).getGroups();
+        String groups = ((CommunityCategoryBean) rest.getCategory(tools).getEntity()).getGroups();
         assertEquals(2, groups.split(",").length);
         rest.deleteManager(tools, "admins");
-        assertEquals("developers", ((CommunityCategoryBean) rest.getCommunity(tools).getEntity()).getGroups());
+        assertEquals("developers", ((CommunityCategoryBean) rest.getCategory(tools).getEntity()).getGroups());
 
-        rest.deleteCommunity(tools, null);
+        rest.deleteCategory(tools, null);
         assertEquals(Arrays.asList("Uncategorized"), names(list(rest.getAllCategories())));
     }
 
@@ -207,8 +207,8 @@ public class ConfigurationRestTest {
         assertEquals(Arrays.asList("New", "Analysis", "Planned", "Completed"), names(list(rest.getAllIdeaStatus())));
         assertEquals(Arrays.asList("Not quite now"), names(list(rest.getRejectStatus())));
 
-        assertEquals(200, rest.createCommunity(null, new IdeaStatusBean("Released", "Shipped", "#00FF00")).getStatus());
-        assertEquals(400, rest.createCommunity(null, new IdeaStatusBean("Released", "", "")).getStatus());
+        assertEquals(200, rest.createStatus(null, new IdeaStatusBean("Released", "Shipped", "#00FF00")).getStatus());
+        assertEquals(400, rest.createStatus(null, new IdeaStatusBean("Released", "", "")).getStatus());
         List<IdeaStatusBean> active = list(rest.getAllIdeaStatus());
         long released = active.get(4).getId();
         rest.updateStatus(released, null, new IdeaStatusBean("Shipped", null, null));
@@ -218,9 +218,9 @@ public class ConfigurationRestTest {
         long analysis = active.get(1).getId();
         host.addPage(10, host.space, "An idea", host.alice);
         CommunityTopicStore.initCommunityTopic(host.ao, new CommunityTopicBean(10L, "DEV", "alice", Blueprint.IDEA, ContentTypeEnum.PAGE, analysis, 1L, true));
-        assertEquals(400, rest.deleteCommunity(analysis, null).getStatus());
+        assertEquals(400, rest.deleteStatus(analysis, null).getStatus());
         assertNotNull(rest.getStatus(analysis).getEntity());
-        assertEquals(200, rest.deleteCommunity(released, null).getStatus());
+        assertEquals(200, rest.deleteStatus(released, null).getStatus());
         assertNull(rest.getStatus(released).getEntity());
     }
 }

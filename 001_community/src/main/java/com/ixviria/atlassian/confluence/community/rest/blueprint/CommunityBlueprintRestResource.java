@@ -67,7 +67,7 @@ public class CommunityBlueprintRestResource {
         {
             if (blueprint.getId() == id)
             {
-                Result<CommunityBlueprintBean> communityResult = CommunityBlueprintStore.mergeModsIntoCommunity(ao, blueprint, modifications);
+                Result<CommunityBlueprintBean> communityResult = CommunityBlueprintStore.mergeModsIntoBlueprint(ao, blueprint, modifications);
 
                 if (communityResult.isValid())
                 {

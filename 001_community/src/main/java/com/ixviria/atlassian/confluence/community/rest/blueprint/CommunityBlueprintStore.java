@@ -134,9 +134,9 @@ public class CommunityBlueprintStore {
     }
 
     /**
-     * Merge mods into Community.
+     * Merge mods into the blueprint.
      */
-    public static Result<CommunityBlueprintBean> mergeModsIntoCommunity(ActiveObjects ao ,CommunityBlueprintBean blueprint, CommunityBlueprintBean modifications)
+    public static Result<CommunityBlueprintBean> mergeModsIntoBlueprint(ActiveObjects ao ,CommunityBlueprintBean blueprint, CommunityBlueprintBean modifications)
     {
 
         modifications.setId(blueprint.getId());
@@ -162,7 +162,7 @@ public class CommunityBlueprintStore {
 
                 @Override
                 public CommunityBlueprint doInTransaction() {
-                    List<CommunityBlueprint> sortedCommunities = getSortedCommunities(ao);
+                    List<CommunityBlueprint> sortedCommunities = getSortedBlueprints(ao);
                     CommunityBlueprint blueprint = ao.create(CommunityBlueprint.class);
 
                     blueprintBean.setId(blueprint.getId());
@@ -189,11 +189,11 @@ public class CommunityBlueprintStore {
         return communityResult;
     }
 
-    // ----------------------------------------------------------------------------------------------- COMMUNITY ORDERING
+    // ----------------------------------------------------------------------------------------------- BLUEPRINT ORDERING
     /**
      * Fetch all the blueprints ordered by their position
      */
-    private static List<CommunityBlueprint> getSortedCommunities(ActiveObjects ao)
+    private static List<CommunityBlueprint> getSortedBlueprints(ActiveObjects ao)
     {
         Map<Integer, CommunityBlueprint> sortedCommunities = Maps.newTreeMap();
         CommunityBlueprint[] communityEntities = ao.find(CommunityBlueprint.class);
@@ -206,7 +206,7 @@ public class CommunityBlueprintStore {
         return Lists.newArrayList(sortedCommunities.values());
     }
 
-    private static void performCommunityOrdering(ActiveObjects ao, long id, OrderingTransaction callback)
+    private static void performBlueprintOrdering(ActiveObjects ao, long id, OrderingTransaction callback)
     {
         // Get all the blueprints sorted by position and find the one to move
         CommunityBlueprint communityToSort = null;
@@ -236,16 +236,16 @@ public class CommunityBlueprintStore {
     }
 
     /**
-     * Moves the community in the sequence by incrementing its position.
+     * Moves the blueprint in the sequence by incrementing its position.
      */
-    public static void increaseCommunitySequence(final ActiveObjects ao, final long id)
+    public static void increaseBlueprintSequence(final ActiveObjects ao, final long id)
     {
         //Perform these in a transaction
         ao.executeInTransaction(new TransactionCallback<Void>() {
 
             @Override
             public Void doInTransaction() {
-                performCommunityOrdering(ao, id, new OrderingTransaction() {
+                performBlueprintOrdering(ao, id, new OrderingTransaction() {
 
                     @Override
                     public List<CommunityBlueprint> doTransaction(List<CommunityBlueprint> sortedCommunities, CommunityBlueprint communityToSort) {
@@ -261,16 +261,16 @@ public class CommunityBlueprintStore {
     }
 
     /**
-     * Moves the community in the sequence by decrementing its position.
+     * Moves the blueprint in the sequence by decrementing its position.
      */
-    public static void decreaseCommunitySequence(final ActiveObjects ao, final long id)
+    public static void decreaseBlueprintSequence(final ActiveObjects ao, final long id)
     {
         //Perform these in a transaction
         ao.executeInTransaction(new TransactionCallback<Void>() {
 
             @Override
             public Void doInTransaction() {
-                performCommunityOrdering(ao, id, new OrderingTransaction() {
+                performBlueprintOrdering(ao, id, new OrderingTransaction() {
 
                     @Override
                     public List<CommunityBlueprint> doTransaction(List<CommunityBlueprint> sortedCommunities, CommunityBlueprint communityToSort) {
@@ -286,16 +286,16 @@ public class CommunityBlueprintStore {
     }
 
     /**
-     * Moves the community to the start of the sequence
+     * Moves the blueprint to the start of the sequence
      */
-    public static void moveToStartCommunitySequence(final ActiveObjects ao, final long id)
+    public static void moveToStartBlueprintSequence(final ActiveObjects ao, final long id)
     {
         //Perform these in a transaction
         ao.executeInTransaction(new TransactionCallback<Void>() {
 
             @Override
             public Void doInTransaction() {
-                performCommunityOrdering(ao, id, new OrderingTransaction() {
+                performBlueprintOrdering(ao, id, new OrderingTransaction() {
 
                     @Override
                     public List<CommunityBlueprint> doTransaction(List<CommunityBlueprint> sortedCommunities, CommunityBlueprint communityToSort) {
@@ -311,16 +311,16 @@ public class CommunityBlueprintStore {
     }
 
     /**
-     * Moves the community to the end of the sequence
+     * Moves the blueprint to the end of the sequence
      */
-    public static void moveToEndCommunitySequence(final ActiveObjects ao, final long id)
+    public static void moveToEndBlueprintSequence(final ActiveObjects ao, final long id)
     {
         //Perform these in a transaction
         ao.executeInTransaction(new TransactionCallback<Void>() {
 
             @Override
             public Void doInTransaction() {
-                performCommunityOrdering(ao, id, new OrderingTransaction() {
+                performBlueprintOrdering(ao, id, new OrderingTransaction() {
 
                     @Override
                     public List<CommunityBlueprint> doTransaction(List<CommunityBlueprint> sortedCommunities, CommunityBlueprint communityToSort) {
@@ -336,17 +336,17 @@ public class CommunityBlueprintStore {
     }
 
     /**
-     * Moves the community to the position after the blueprint with afterId,
+     * Moves the blueprint to the position after the blueprint with afterId,
      * or to the start if there is no such blueprint
      */
-    public static void moveCommunityAfter(final ActiveObjects ao, final long id, final long afterId)
+    public static void moveBlueprintAfter(final ActiveObjects ao, final long id, final long afterId)
     {
         //Perform these in a transaction
         ao.executeInTransaction(new TransactionCallback<Void>() {
 
             @Override
             public Void doInTransaction() {
-                performCommunityOrdering(ao, id, new OrderingTransaction() {
+                performBlueprintOrdering(ao, id, new OrderingTransaction() {
 
                     @Override
                     public List<CommunityBlueprint> doTransaction(List<CommunityBlueprint> sortedCommunities, CommunityBlueprint communityToSort) {
@@ -368,7 +368,7 @@ public class CommunityBlueprintStore {
         });
     }
 
-    static void deleteAllCommunities(ActiveObjects ao)
+    static void deleteAllBlueprints(ActiveObjects ao)
     {
         CommunityBlueprint[] communities = ao.find(CommunityBlueprint.class);
 

@@ -47,20 +47,20 @@ public class CommunityCategoryRestResource {
 
     @GET
     @Path("category")
-    public Response getCommunity(@QueryParam("id") long id) {
+    public Response getCategory(@QueryParam("id") long id) {
         CommunityCategoryBean category = CommunityCategoryStore.getCategory(ao, id);
         return Response.ok(category).cacheControl(cacheControl).build();
     }
 
     @PUT
     @Path("{id}")
-    public Response updateCommunity(@PathParam("id") long id,
+    public Response updateCategory(@PathParam("id") long id,
                                     @Context HttpServletRequest request,
                                     CommunityCategoryBean modifications) {
         List<CommunityCategoryBean> categories = CommunityCategoryStore.getCategories(ao);
         for (CommunityCategoryBean category: categories) {
             if (category.getId() == id) {
-                Result<CommunityCategoryBean> categoryResult = CommunityCategoryStore.mergeModsIntoCommunity(ao, category, modifications);
+                Result<CommunityCategoryBean> categoryResult = CommunityCategoryStore.mergeModsIntoCategory(ao, category, modifications);
                 if (categoryResult.isValid()) {
                     return Response.ok(categoryResult.getResult())
                             .build();
@@ -85,29 +85,29 @@ public class CommunityCategoryRestResource {
         if (bean.position != null) {
             switch (bean.position) {
                 case Earlier:
-                    CommunityCategoryStore.increaseCommunitySequence(ao, id);
+                    CommunityCategoryStore.increaseCategorySequence(ao, id);
                     break;
                 case Later:
-                    CommunityCategoryStore.decreaseCommunitySequence(ao, id);
+                    CommunityCategoryStore.decreaseCategorySequence(ao, id);
                     break;
                 case First:
-                    CommunityCategoryStore.moveToStartCommunitySequence(ao, id);
+                    CommunityCategoryStore.moveToStartCategorySequence(ao, id);
                     break;
 
                 case Last:
-                    CommunityCategoryStore.moveToEndCommunitySequence(ao, id);
+                    CommunityCategoryStore.moveToEndCategorySequence(ao, id);
                     break;
             }
         } else if (bean.after != null) {
-            long afterId = getCommunityIdFromSelfLink(bean.after.getPath());
-            CommunityCategoryStore.moveCommunityAfter(ao, id, afterId);
+            long afterId = getCategoryIdFromSelfLink(bean.after.getPath());
+            CommunityCategoryStore.moveCategoryAfter(ao, id, afterId);
 
         }
         return Response.ok().build();
     }
 
     @POST
-    public Response createCommunity(@Context HttpServletRequest request, CommunityCategoryBean categoryBean) {
+    public Response createCategory(@Context HttpServletRequest request, CommunityCategoryBean categoryBean) {
         Result<CommunityCategoryBean> categoryResult = CommunityCategoryStore.createNewCategoryFromBean(ao, categoryBean);
         if (categoryResult.isValid()) {
             return Response.ok(categoryBean).build();
@@ -122,12 +122,12 @@ public class CommunityCategoryRestResource {
 
     @DELETE
     @Path("/{id}")
-    public Response deleteCommunity(@PathParam("id") Long id, @Context HttpServletRequest request) {
-        CommunityCategoryStore.deleteCommunity(ao, id);
+    public Response deleteCategory(@PathParam("id") Long id, @Context HttpServletRequest request) {
+        CommunityCategoryStore.deleteCategory(ao, id);
         return Response.ok().build();
     }
 
-    private long getCommunityIdFromSelfLink(String path) {
+    private long getCategoryIdFromSelfLink(String path) {
         String communityIdString = path.substring(path.lastIndexOf('/') + 1);
         long afterCommunityId = -1L;
         afterCommunityId = Long.parseLong(communityIdString);

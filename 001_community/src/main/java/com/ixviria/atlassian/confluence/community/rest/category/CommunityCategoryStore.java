@@ -47,7 +47,7 @@ public class CommunityCategoryStore {
         return categoriesBean;
     }
 
-    public static Result<CommunityCategoryBean> validateCommunity(ActiveObjects ao, CommunityCategoryBean category, String action) {
+    public static Result<CommunityCategoryBean> validateCategory(ActiveObjects ao, CommunityCategoryBean category, String action) {
         List<CommunityCategoryBean> categories = getCategories(ao);
         Result.Builder<CommunityCategoryBean> communityBuilder = new Result.Builder<>();
         communityBuilder.setResult(category);
@@ -80,7 +80,7 @@ public class CommunityCategoryStore {
         return category;
     }
 
-    private static CommunityCategoryBean updateCommunity(ActiveObjects ao, CommunityCategoryBean categoryBean) {
+    private static CommunityCategoryBean updateCategory(ActiveObjects ao, CommunityCategoryBean categoryBean) {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             public Void doInTransaction() {
                 CommunityCategory category = ao.get(CommunityCategory.class, categoryBean.getId());
@@ -112,7 +112,7 @@ public class CommunityCategoryStore {
         return categoryBean;
     }
 
-    public static void deleteCommunity(ActiveObjects ao, Long id) {
+    public static void deleteCategory(ActiveObjects ao, Long id) {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             public Void doInTransaction() {
                 CommunityCategory category = ao.get(CommunityCategory.class, id);
@@ -124,12 +124,12 @@ public class CommunityCategoryStore {
         });
     }
 
-    public static Result<CommunityCategoryBean> mergeModsIntoCommunity(ActiveObjects ao, CommunityCategoryBean category, CommunityCategoryBean modifications) {
+    public static Result<CommunityCategoryBean> mergeModsIntoCategory(ActiveObjects ao, CommunityCategoryBean category, CommunityCategoryBean modifications) {
         modifications.setId(category.getId());
-        Result<CommunityCategoryBean> communityResult = validateCommunity(ao, modifications,"modify");
+        Result<CommunityCategoryBean> communityResult = validateCategory(ao, modifications,"modify");
         if (communityResult.isValid()) {
             category = mergeBeans(category, communityResult.getResult());
-            updateCommunity(ao, category);
+            updateCategory(ao, category);
             communityResult.setResult(category);
         }
 
@@ -137,7 +137,7 @@ public class CommunityCategoryStore {
     }
 
     public static Result<CommunityCategoryBean> createNewCategoryFromBean(final ActiveObjects ao, final CommunityCategoryBean categoryBean) {
-        final Result<CommunityCategoryBean> categoryResult = validateCommunity(ao, categoryBean, "add");
+        final Result<CommunityCategoryBean> categoryResult = validateCategory(ao, categoryBean, "add");
         if (categoryResult.isValid()) {
             ao.executeInTransaction(new TransactionCallback<CommunityCategory>() {
                 public CommunityCategory doInTransaction() {
@@ -173,7 +173,7 @@ public class CommunityCategoryStore {
         return Lists.newArrayList(sortedCommunities.values());
     }
 
-    private static void performCommunityOrdering(ActiveObjects ao, long id, OrderingTransaction callback) {
+    private static void performCategoryOrdering(ActiveObjects ao, long id, OrderingTransaction callback) {
         CommunityCategory communityToSort = null;
         CommunityCategory[] communityEntities = ao.find(CommunityCategory.class);
         Map<Integer, CommunityCategory> sortedCommunities = Maps.newTreeMap();
@@ -194,10 +194,10 @@ public class CommunityCategoryStore {
 
     }
 
-    public static void increaseCommunitySequence(final ActiveObjects ao, final long id) {
+    public static void increaseCategorySequence(final ActiveObjects ao, final long id) {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             public Void doInTransaction() {
-                performCommunityOrdering(ao, id, new OrderingTransaction() {
+                performCategoryOrdering(ao, id, new OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
                         CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer<>();
                         collectionReorderer.increasePosition(sortedCommunities, communityToSort);
@@ -209,10 +209,10 @@ public class CommunityCategoryStore {
         });
     }
 
-    public static void decreaseCommunitySequence(final ActiveObjects ao, final long id) {
+    public static void decreaseCategorySequence(final ActiveObjects ao, final long id) {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             public Void doInTransaction() {
-                performCommunityOrdering(ao, id, new OrderingTransaction() {
+                performCategoryOrdering(ao, id, new OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
                         CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer<>();
                         collectionReorderer.decreasePosition(sortedCommunities, communityToSort);
@@ -224,10 +224,10 @@ public class CommunityCategoryStore {
         });
     }
 
-    public static void moveToStartCommunitySequence(final ActiveObjects ao, final long id) {
+    public static void moveToStartCategorySequence(final ActiveObjects ao, final long id) {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             public Void doInTransaction() {
-                performCommunityOrdering(ao, id, new OrderingTransaction() {
+                performCategoryOrdering(ao, id, new OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
                         CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer<>();
                         collectionReorderer.moveToStart(sortedCommunities, communityToSort);
@@ -239,10 +239,10 @@ public class CommunityCategoryStore {
         });
     }
 
-    public static void moveToEndCommunitySequence(final ActiveObjects ao, final long id) {
+    public static void moveToEndCategorySequence(final ActiveObjects ao, final long id) {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             public Void doInTransaction() {
-                performCommunityOrdering(ao, id, new OrderingTransaction() {
+                performCategoryOrdering(ao, id, new OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
                         CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer<>();
                         collectionReorderer.moveToEnd(sortedCommunities, communityToSort);
@@ -254,10 +254,10 @@ public class CommunityCategoryStore {
         });
     }
 
-    public static void moveCommunityAfter(final ActiveObjects ao, final long id, final long afterId) {
+    public static void moveCategoryAfter(final ActiveObjects ao, final long id, final long afterId) {
         ao.executeInTransaction(new TransactionCallback<Void>() {
             public Void doInTransaction() {
-                performCommunityOrdering(ao, id, new OrderingTransaction() {
+                performCategoryOrdering(ao, id, new OrderingTransaction() {
                     public List<CommunityCategory> doTransaction(List<CommunityCategory> sortedCommunities, CommunityCategory communityToSort) {
                         CollectionReorderer<CommunityCategory> collectionReorderer = new CollectionReorderer<>();
                         CommunityCategory afterCommunity = ao.get(CommunityCategory.class, afterId);
@@ -275,7 +275,7 @@ public class CommunityCategoryStore {
         });
     }
 
-    static void deleteAllCommunities(ActiveObjects ao) {
+    static void deleteAllCategories(ActiveObjects ao) {
         CommunityCategory[] categories = ao.find(CommunityCategory.class);
         for (CommunityCategory category : categories) {
             ao.delete(category);

@@ -81,7 +81,7 @@ public class IdeaStatusRestResource
 	 }
 	 
 	 @POST
-	 public Response createCommunity(@Context HttpServletRequest request, IdeaStatusBean communityBean)
+	 public Response createStatus(@Context HttpServletRequest request, IdeaStatusBean communityBean)
 	  {
 	    Result<IdeaStatusBean> communityResult = IdeaStatusStore.createNewCommunityStatusFromBean(this.ao, communityBean);
 	    if (communityResult.isValid())
@@ -91,7 +91,7 @@ public class IdeaStatusRestResource
 	 
 	 @DELETE
 	  @Path("/{id}")
-	  public Response deleteCommunity(@PathParam("id") Long id, @Context HttpServletRequest request)
+	  public Response deleteStatus(@PathParam("id") Long id, @Context HttpServletRequest request)
 	  {
 	    Result<IdeaStatusBean> communityResult = IdeaStatusStore.deleteCommunityStatus(this.ao, id);
 	    if (communityResult.isValid())
@@ -99,7 +99,7 @@ public class IdeaStatusRestResource
 	    return Response.status(Response.Status.BAD_REQUEST).entity(new ErrorCollection(communityResult.getErrors())).cacheControl(this.cacheControl).build();
 	  }
 	 
-	 private long getCommunityIdFromSelfLink(String path)
+	 private long getStatusIdFromSelfLink(String path)
 	  {
 	    String communityIdString = path.substring(path.lastIndexOf('/') + 1);
 	    long afterCommunityId = -1L;

@@ -231,7 +231,7 @@ public class IdeaStatusStore
 		      {
 		        public CommunityStatus doInTransaction()
 		        {  
-		          List<CommunityStatus> sortedCommunities = getSortedCommunities(ao);
+		          List<CommunityStatus> sortedCommunities = getSortedCommunityStatus(ao);
 		          CommunityStatus status = ao.create(CommunityStatus.class);
 		         
 		         
@@ -256,7 +256,7 @@ public class IdeaStatusStore
 		    return communityResult;
 	  }
 	 
-	  private static List<CommunityStatus> getSortedCommunities(ActiveObjects ao)
+	  private static List<CommunityStatus> getSortedCommunityStatus(ActiveObjects ao)
 	  {
 	    Map<Integer, CommunityStatus> sortedCommunities = Maps.newTreeMap();
 	    CommunityStatus[] communityEntities = ao.find(CommunityStatus.class);

@@ -113,7 +113,7 @@ public class EvaluationCreteriaRestResource {
 				break;
 			}
 		} else if (bean.after != null) {
-			long afterId = getCommunityIdFromSelfLink(bean.after
+			long afterId = getEvaluationCreteriaIdFromSelfLink(bean.after
 					.getPath());
 			EvaluationCreteriaStore
 					.moveEvaluationCreteriaAfter(ao, id, afterId);
@@ -135,7 +135,7 @@ public class EvaluationCreteriaRestResource {
 		}
 	}
 
-	private long getCommunityIdFromSelfLink(final String path) {
+	private long getEvaluationCreteriaIdFromSelfLink(final String path) {
 		String communityIdString = path.substring(path.lastIndexOf('/') + 1);
 
 		long afterCommunityId = -1;

@@ -146,7 +146,7 @@ public class EvaluationCreteriaStore {
 			ao.executeInTransaction(new TransactionCallback<EvaluationCreteria>() {
 				@Override
 				public EvaluationCreteria doInTransaction() {
-					List<EvaluationCreteria> sortedCommunities = getSortedCommunities(ao);
+					List<EvaluationCreteria> sortedCommunities = getSortedEvaluationCreterias(ao);
 					EvaluationCreteria creteria = ao.create(EvaluationCreteria.class);
 					creteriaBean.setId(creteria.getId());
 					creteria.setName(creteriaBean.getName());
@@ -167,7 +167,7 @@ public class EvaluationCreteriaStore {
 		return communityResult;
 	}
 
-	private static List<EvaluationCreteria> getSortedCommunities(
+	private static List<EvaluationCreteria> getSortedEvaluationCreterias(
 			ActiveObjects ao) {
 		Map<Integer, EvaluationCreteria> sortedCommunities = Maps
 				.newTreeMap();
@@ -320,7 +320,7 @@ public class EvaluationCreteriaStore {
 		});
 	}
 
-	static void deleteAllCommunities(ActiveObjects ao) {
+	static void deleteAllEvaluationCreterias(ActiveObjects ao) {
 		EvaluationCreteria communities[] = ao.find(EvaluationCreteria.class);
 		for (EvaluationCreteria creteria : communities) {
 			ao.delete(creteria);
