@@ -71,7 +71,7 @@ public class CommunityCommentStore
                 {
                     communityComment = ao.get(CommunityComment.class, communityCommentBean.getCommentId());
                     solvedBefore = communityComment.getSolved();
-                    if(!communityComment.getSolved())
+                    if(!solvedBefore)
                         CommunityTopicStore.increaseTopicSolved(ao, communityComment.getPageId());
                     communityComment.setSolved(true);
                     communityComment.save();
