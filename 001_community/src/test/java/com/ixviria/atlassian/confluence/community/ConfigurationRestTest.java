@@ -113,6 +113,7 @@ public class ConfigurationRestTest {
         assertEquals("Community spaces is required!", ((ErrorCollection) noSpaces.getEntity()).getErrors().get("spaces"));
         Response noName = rest.createCommunity(null, new CommunityBean(null, "", "#000000", Arrays.asList("DEV"), null));
         assertEquals("Community name is required!", ((ErrorCollection) noName.getEntity()).getErrors().get("name"));
+        assertEquals(400, rest.createCommunity(null, new CommunityBean("", "", "#000000", Arrays.asList("DEV"), null)).getStatus());
         Response emptyName = rest.updateCommunity(alpha, null, new CommunityBean("", null, null, null, null));
         assertEquals(400, emptyName.getStatus());
         assertEquals(400, rest.updateCommunity(alpha + 100, null, new CommunityBean("Other", null, null, null, null)).getStatus());
@@ -138,6 +139,7 @@ public class ConfigurationRestTest {
         CommunityCategoryRestResource rest = host.rest(CommunityCategoryRestResource.class);
         rest.createCategory(null, new CommunityCategoryBean("Tools", "", "#111111", null));
         assertEquals(400, rest.createCategory(null, new CommunityCategoryBean("Tools", "", "#111111", null)).getStatus());
+        assertEquals(400, rest.createCategory(null, new CommunityCategoryBean("", "", "#111111", null)).getStatus());
         List<CommunityCategoryBean> categories = list(rest.getAllCategories());
         assertEquals(Arrays.asList("Uncategorized", "Tools"), names(categories));
         long tools = categories.get(1).getId();
@@ -185,6 +187,7 @@ public class ConfigurationRestTest {
 
         assertEquals(200, rest.createCreteria(null, new EvaluationCreteriaBean("Cost", "How much?")).getStatus());
         assertEquals(400, rest.createCreteria(null, new EvaluationCreteriaBean("Cost", "again")).getStatus());
+        assertEquals(400, rest.createCreteria(null, new EvaluationCreteriaBean("", "")).getStatus());
         List<EvaluationCreteriaBean> criteria = list(rest.getAllCreterias());
         assertEquals(Arrays.asList("Clarity", "Roadmap Fit", "Uniqueness", "Profitability", "Cost"), names(criteria));
         long cost = criteria.get(4).getId();
@@ -209,6 +212,7 @@ public class ConfigurationRestTest {
 
         assertEquals(200, rest.createStatus(null, new IdeaStatusBean("Released", "Shipped", "#00FF00")).getStatus());
         assertEquals(400, rest.createStatus(null, new IdeaStatusBean("Released", "", "")).getStatus());
+        assertEquals(400, rest.createStatus(null, new IdeaStatusBean("", "", "")).getStatus());
         List<IdeaStatusBean> active = list(rest.getAllIdeaStatus());
         long released = active.get(4).getId();
         rest.updateStatus(released, null, new IdeaStatusBean("Shipped", null, null));

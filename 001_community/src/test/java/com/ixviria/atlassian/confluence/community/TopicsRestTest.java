@@ -5,11 +5,15 @@ import com.atlassian.confluence.pages.Comment;
 import com.atlassian.confluence.pages.Page;
 import com.atlassian.confluence.plugins.createcontent.api.events.BlueprintPageCreateEvent;
 import com.atlassian.confluence.search.service.ContentTypeEnum;
+import com.atlassian.confluence.security.Permission;
+import com.atlassian.confluence.security.PermissionManager;
 import com.atlassian.confluence.setup.bandana.ConfluenceBandanaContext;
 import com.atlassian.confluence.spaces.Space;
 import com.atlassian.confluence.user.AuthenticatedUserThreadLocal;
 import com.atlassian.confluence.user.ConfluenceUser;
 import com.atlassian.plugin.ModuleCompleteKey;
+import com.atlassian.spring.container.ContainerManager;
+import com.atlassian.user.User;
 import com.ixviria.atlassian.confluence.community.model.Blueprint;
 import com.ixviria.atlassian.confluence.community.model.CommContributor;
 import com.ixviria.atlassian.confluence.community.rest.CommunityBean;
@@ -117,6 +121,13 @@ public class TopicsRestTest {
         topic(host, 1, host.space, "How to deploy", host.alice, "community-question", "java", categoryId);
         topic(host, 2, host.space, "Deploy on Fridays", host.alice, "community-discussion", "ops", categoryId);
         topic(host, 3, host.space, "Java style", host.alice, "community-article", "java", categoryId);
+        final Page hidden = topic(host, 4, host.space, "Deploy the secret app", host.alice, "community-question", "java", categoryId);
+        ContainerManager.registerComponent("permissionManager", new PermissionManager(host.userAccessor) {
+            @Override
+            public boolean hasPermission(User user, Permission permission, Object target) {
+                return target != hidden && super.hasPermission(user, permission, target);
+            }
+        });
         List<CommunityTopicCompleteBean> related = (List<CommunityTopicCompleteBean>) rest.findRelatedTopics("java", "deploy", null).getEntity();
         assertEquals(1, related.size());
         assertEquals("How to deploy", related.get(0).getTitle());
@@ -140,6 +151,7 @@ public class TopicsRestTest {
         assertNull(rest.nextStatus(3, null, statuses.get(4).getId(), "undefined, undefined, undefined, undefined").getEntity());
         assertEquals("Not quite now", ((IdeaStatusBean) rest.rejectStatus(3, null, next.getId(), "1, 1, 1, 1").getEntity()).getName());
         assertEquals(statuses.get(0).getId().longValue(), CommunityTopicStore.getTopic(host.ao, 3L).getStatusId());
+        assertNull(rest.previousStatus(3, null, statuses.get(0).getId(), "1, 1, 1, 1").getEntity());
         IdeaStatusStore.deleteCommunityStatus(host.ao, statuses.get(3).getId());
         IdeaStatusStore.deleteCommunityStatus(host.ao, statuses.get(1).getId());
         assertNull(rest.nextStatus(3, null, statuses.get(4).getId(), "1, 1, 1, 1").getEntity());
@@ -273,5 +285,7 @@ public class TopicsRestTest {
         CommunityCommentBean comment = CommunityCommentStore.getCommunityComment(host.ao, 11L);
         assertEquals(1, comment.getVote());
         assertEquals(Arrays.asList("admin"), comment.getUsersUpVote());
+        assertEquals(404, comments.addorUpdateComment(99, null, 1, "DEV", 1).getStatus());
+        assertEquals(404, comments.resolveComment(99, null, 1, "DEV", 0).getStatus());
     }
 }

@@ -85,6 +85,7 @@ public class DefaultCommunityManager implements CommunityManager {
                                     .createNotification()).get();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         } catch (ExecutionException e) {
             e.printStackTrace();
         }

@@ -116,7 +116,7 @@ public class CommunityStore {
 
         }
 
-        if (action.equals("add") && community.getName() == null) {
+        if (action.equals("add") && (community.getName() == null || community.getName().isEmpty())) {
             communityBuilder.addError("name", "Community name is required!");
         }
 

@@ -70,7 +70,7 @@ public class CommunityBlueprintStore {
         }
 
         //If we are in add, we check that name was given
-        if (action.equals("add") && blueprint.getName() == null) {
+        if (action.equals("add") && (blueprint.getName() == null || blueprint.getName().isEmpty())) {
             communityBuilder.addError("name", "Blueprint name is required!");
         }
         

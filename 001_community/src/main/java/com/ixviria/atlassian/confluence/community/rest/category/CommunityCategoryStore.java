@@ -59,7 +59,7 @@ public class CommunityCategoryStore {
         if (action.equals("modify") && category.getName() != null && category.getName().isEmpty()) {
             communityBuilder.addError("name", "Community Category name is required!");
         }
-        if (action.equals("add") && category.getName() == null) {
+        if (action.equals("add") && (category.getName() == null || category.getName().isEmpty())) {
             communityBuilder.addError("name", "Community Category name is required!");
         }
         return communityBuilder.build();

@@ -60,6 +60,8 @@ public class CommunityCommentRestResource
     {
         if(vote != 1 && vote != -1)
             return Response.status(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
+        if(commentManager.getComment(id) == null)
+            return Response.status(Response.Status.NOT_FOUND).cacheControl(cacheControl).build();
         List<String> usersUpVote = new ArrayList<>();
         List<String> usersDownVote = new ArrayList<>();
         String username = AuthenticatedUserThreadLocal.getUsername();
@@ -119,6 +121,8 @@ public class CommunityCommentRestResource
     @Path("{id}/resolve")
     public Response resolveComment(@PathParam("id") long id, @Context HttpServletRequest request, @QueryParam("pageId") long pageId, @QueryParam("spaceKey") String spaceKey , @QueryParam("vote") int vote)
     {
+        if(commentManager.getComment(id) == null)
+            return Response.status(Response.Status.NOT_FOUND).cacheControl(cacheControl).build();
         // Only a user who may edit the question accepts an answer to it.
         if(!permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.EDIT, commentManager.getComment(id).getContainer()))
             return Response.status(Response.Status.FORBIDDEN).cacheControl(cacheControl).build();

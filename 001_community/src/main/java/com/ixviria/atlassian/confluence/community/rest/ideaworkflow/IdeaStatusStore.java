@@ -51,7 +51,7 @@ public class IdeaStatusStore
 		// Get current status in list.
 		int currentStatusInList = getCurrentStatusInList(orderedStatus, currentStatus.getId());
 
-		if (currentStatusInList == 1)
+		if (currentStatusInList <= 1)
 			return null;
 		
 		return (orderedStatus.get(currentStatusInList - 1));
@@ -117,7 +117,7 @@ public class IdeaStatusStore
 	    	statusBuilder.addError("name", "Status name is required!");
 	    
 	    if (action.equals("add") && 
-	    	    status.getName() == null)
+	    	    (status.getName() == null || status.getName().isEmpty()))
     	    statusBuilder.addError("name", "Status name is required!");
 
 	    return statusBuilder.build();

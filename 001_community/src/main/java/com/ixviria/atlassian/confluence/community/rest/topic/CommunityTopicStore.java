@@ -678,13 +678,15 @@ public class CommunityTopicStore {
 			
 		} catch (InstantiationException | IllegalAccessException | IllegalArgumentException
 				| InvocationTargetException | InvalidSearchException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
         
         List<Searchable> searchResultsEntities = searchManager.convertToEntities(searchResults, null);
         List<CommunityTopicCompleteBean> results = new ArrayList<CommunityTopicCompleteBean>();
         for(Searchable searchResult : searchResultsEntities){
-        	results.add(buildCompleteTopic(ao, searchResult.getId()));
+        	CommunityTopicCompleteBean result = buildCompleteTopic(ao, searchResult.getId());
+        	if(result != null)
+        		results.add(result);
         }
         
         return results;

@@ -73,7 +73,7 @@ public class EvaluationCreteriaStore {
 				&& creteria.getName().isEmpty()) {
 			communityBuilder.addError("name", "Evaluation Criteria name is required!");
 		}
-		if (action.equals("add") && creteria.getName() == null) {
+		if (action.equals("add") && (creteria.getName() == null || creteria.getName().isEmpty())) {
 			communityBuilder.addError("name", "Evaluation Criteria name is required!");
 		}
 		return communityBuilder.build();
