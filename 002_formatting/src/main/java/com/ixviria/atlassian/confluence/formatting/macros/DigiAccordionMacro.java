@@ -28,16 +28,17 @@ public class DigiAccordionMacro implements Macro {
         if (servletManager.shouldDisplay()) {
 
             String title = null;
+            String color;
 
 
             if (parameters.containsKey("title")) {
                 title = parameters.get("title");
             }
             if (parameters.containsKey("color")) {
-                String color = parameters.get("color");
+                color = parameters.get("color");
 
             } else {
-                String color = "blue";
+                color = "blue";
             }
 
 
@@ -49,6 +50,7 @@ public class DigiAccordionMacro implements Macro {
 
 
             contextMap.put("title", title);
+            contextMap.put("color", color);
             contextMap.put("body", body);
             contextMap.put("expanded", expanded);
             contextMap.put("id", UUID.randomUUID());
