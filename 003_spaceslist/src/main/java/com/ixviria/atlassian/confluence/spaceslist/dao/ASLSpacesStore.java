@@ -149,6 +149,8 @@ public class ASLSpacesStore
             		spaceRow.getItemsInTrash(),spaceRow.getAttachSizeInTrash());
             
     		Space space = spaceManager.getSpace(spaceRow.getSpaceKey());
+    		if(space == null)
+    			return null;
             SpaceDescription spaceDescription = space.getDescription();
             
             LabelEntityList labels = DefaultSpacesListResponseFactory.convertToLabelEntityList(spaceDescription.getVisibleLabels(user));
