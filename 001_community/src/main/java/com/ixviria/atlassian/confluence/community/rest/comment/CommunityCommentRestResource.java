@@ -1,6 +1,7 @@
 package com.ixviria.atlassian.confluence.community.rest.comment;
 
 import com.atlassian.activeobjects.external.ActiveObjects;
+import com.atlassian.confluence.pages.Comment;
 import com.atlassian.confluence.pages.CommentManager;
 import com.atlassian.confluence.security.Permission;
 import com.atlassian.confluence.security.PermissionManager;
@@ -60,7 +61,8 @@ public class CommunityCommentRestResource
     {
         if(vote != 1 && vote != -1)
             return Response.status(Response.Status.BAD_REQUEST).cacheControl(cacheControl).build();
-        if(commentManager.getComment(id) == null)
+        Comment comment = commentManager.getComment(id);
+        if(comment == null)
             return Response.status(Response.Status.NOT_FOUND).cacheControl(cacheControl).build();
         List<String> usersUpVote = new ArrayList<>();
         List<String> usersDownVote = new ArrayList<>();
@@ -107,7 +109,7 @@ public class CommunityCommentRestResource
                 usersDownVote.add(username);
             }
         }
-        CommunityCommentBean communityCommentBean = new CommunityCommentBean(id, spaceKey, pageId, commentManager.getComment(id).getCreator().getName(), vote, false, usersUpVote, usersDownVote, false, false);
+        CommunityCommentBean communityCommentBean = new CommunityCommentBean(id, spaceKey, pageId, comment.getCreator().getName(), vote, false, usersUpVote, usersDownVote, false, false);
         if(isCommentCreated && lock)
         {
             CommunityCommentStore.updateCommunityComment(ao, communityCommentBean);
@@ -121,12 +123,13 @@ public class CommunityCommentRestResource
     @Path("{id}/resolve")
     public Response resolveComment(@PathParam("id") long id, @Context HttpServletRequest request, @QueryParam("pageId") long pageId, @QueryParam("spaceKey") String spaceKey , @QueryParam("vote") int vote)
     {
-        if(commentManager.getComment(id) == null)
+        Comment comment = commentManager.getComment(id);
+        if(comment == null)
             return Response.status(Response.Status.NOT_FOUND).cacheControl(cacheControl).build();
         // Only a user who may edit the question accepts an answer to it.
-        if(!permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.EDIT, commentManager.getComment(id).getContainer()))
+        if(!permissionManager.hasPermission(AuthenticatedUserThreadLocal.get(), Permission.EDIT, comment.getContainer()))
             return Response.status(Response.Status.FORBIDDEN).cacheControl(cacheControl).build();
-        CommunityCommentBean communityCommentBean = new CommunityCommentBean(id, spaceKey, pageId, commentManager.getComment(id).getCreator().getName(), vote, true, null, null, false, false);
+        CommunityCommentBean communityCommentBean = new CommunityCommentBean(id, spaceKey, pageId, comment.getCreator().getName(), vote, true, null, null, false, false);
         CommunityCommentStore.resolveCommunityComment(ao, communityCommentBean);
         return Response.ok("Done").cacheControl(cacheControl).build();
     }
